@@ -11,7 +11,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * @Description: webservice 话题 评论
  */
 public class DiscussTopic{    
-	private static String URL = "https://api.example/handlers/service/TopicService.asmx";
+	private static String URL = WebUrlFactory.URL_PREFIX + "/service/TopicService.asmx";
 	/**
 	* 评论话题
 	* @param topicId 话题ID

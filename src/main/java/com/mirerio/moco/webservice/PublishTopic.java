@@ -10,7 +10,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * @Description: webservice 发布话题
  */
 public class PublishTopic{    
-	private static String URL = "https://api.example/handlers/service/TopicService.asmx";
+	private static String URL = WebUrlFactory.URL_PREFIX + "/service/TopicService.asmx";
 	/**
 	* 发布话题
 	* @param topic_content 话题内容

@@ -13,7 +13,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * @Description: webservice调用用户接口
  */
 public class WebServiceCaller{    
-	private static String URL = "https://api.example/handlers/service/SecurityService.asmx";
+	private static String URL = WebUrlFactory.URL_PREFIX + WebUrlFactory.URL_SECURITY_SERVICE;
 	/**
 	* 绑定用户信息
 	* @param json_user 用户信息json串

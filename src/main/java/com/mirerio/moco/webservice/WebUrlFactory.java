@@ -9,7 +9,7 @@ import java.util.Date;
 
 public class WebUrlFactory {
 	// 域名
-	public static final String URL_DOMAIN = "http://moco.example/";
+	public static final String URL_DOMAIN = System.getProperty("moco.domain", "http://moco.example/");
 
 	// 加密值秘钥
 	public static final String ENCRYPT_KEY = "ENCRYPT_KEY_PLACEHOLDER";

@@ -207,7 +207,7 @@ public class TabMeActivity extends Fragment {
 								img_card.setImageBitmap(imageDrawable);
 							}
 						}
-					}, true, null);
+					}, true);
 
 			// pic_01 shows when nothing returns at once; the callback may replace it later. When
 			// the URL is empty, img_card keeps whatever image it already had.

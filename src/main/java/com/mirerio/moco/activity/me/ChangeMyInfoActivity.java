@@ -160,7 +160,7 @@ public class ChangeMyInfoActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				if(Util.isFastDoubleClick()){
+				if(MOCOBasics.isFastDoubleClick()){
 					Util.createToast(ChangeMyInfoActivity.this, "正在操作，请勿多次点击...", 1000);
 				}else{
 					//提交修改数据

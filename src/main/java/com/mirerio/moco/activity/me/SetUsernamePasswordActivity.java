@@ -108,7 +108,7 @@ public class SetUsernamePasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v)
 			{
-				if(Util.isFastDoubleClick()){
+				if(MOCOBasics.isFastDoubleClick()){
 					Util.createToast(SetUsernamePasswordActivity.this, "正在操作，请勿多次点击...", 1000);
 				}else{
 				thread = new Thread(new Runnable()

@@ -30,6 +30,7 @@ import com.mirerio.moco.entity.Topic;
 import com.mirerio.moco.utils.AsyncImageLoaderBitmap;
 import com.mirerio.moco.utils.DecodeUnicode;
 import com.mirerio.moco.utils.HttpUtil;
+import com.mirerio.moco.utils.MOCOBasics;
 import com.mirerio.moco.utils.Util;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
@@ -165,7 +166,7 @@ public class TopicListAboutMeActivity extends BaseActivity {
 										View view, int position, long id) {
 									// Repeated taps in quick succession are ignored, so the detail
 									// screen opens once.
-									if (!Util.isFastDoubleClick()) {
+									if (!MOCOBasics.isFastDoubleClick()) {
 										Bundle b = new Bundle();
 										// This reads the topics field at click time, which the
 										// latest successful favourites fetch has replaced.
@@ -462,7 +463,7 @@ public class TopicListAboutMeActivity extends BaseActivity {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									if (!Util.isFastDoubleClick()) {
+									if (!MOCOBasics.isFastDoubleClick()) {
 										Bundle b = new Bundle();
 										// These four keys carry the chosen ticket to
 										// BarCodeActivity.

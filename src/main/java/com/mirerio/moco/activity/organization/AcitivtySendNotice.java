@@ -237,7 +237,7 @@ public class AcitivtySendNotice extends BaseActivity {
 			public void onClick(View v) {
 				// This button is set to GONE above. This path does not rebuild keywords, so it
 				// sends whatever keywords last held.
-				if(Util.isFastDoubleClick()){
+				if(MOCOBasics.isFastDoubleClick()){
 					Util.createToast(AcitivtySendNotice.this, "正在操作，请勿多次点击...", 1000).show();
 					return;
 				}

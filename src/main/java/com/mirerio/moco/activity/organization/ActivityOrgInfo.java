@@ -435,7 +435,7 @@ public class ActivityOrgInfo extends BaseActivity {
 					public void onClick(View v) {
 						loading.setVisibility(View.VISIBLE);
 						
-						if (Util.isFastDoubleClick()) {
+						if (MOCOBasics.isFastDoubleClick()) {
 			    			Util.createToast(ActivityOrgInfo.this, "正在操作，请勿多次点击...", 1000).show();						
 						} else {
 							// The join request runs on a plain thread and writes the shared result

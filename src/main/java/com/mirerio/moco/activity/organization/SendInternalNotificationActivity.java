@@ -28,6 +28,7 @@ import com.mirerio.moco.activity.R;
 import com.mirerio.moco.entity.EntityOrgInfo;
 import com.mirerio.moco.utils.DecodeUnicode;
 import com.mirerio.moco.utils.HttpUtil;
+import com.mirerio.moco.utils.MOCOBasics;
 import com.mirerio.moco.utils.Util;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
@@ -92,7 +93,7 @@ public class SendInternalNotificationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (Util.isFastDoubleClick()) {
+				if (MOCOBasics.isFastDoubleClick()) {
 					Util.createToast(SendInternalNotificationActivity.this, "正在操作，请勿多次点击...", 1000).show();
 				} else {
 					if (input_topic_content.getText().toString().trim().equals("")) {

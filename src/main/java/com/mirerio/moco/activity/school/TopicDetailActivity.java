@@ -211,7 +211,7 @@ public class TopicDetailActivity extends BaseActivity {
 				more.setImageResource(R.drawable.icon_more_01);
 				// Only this menu path has the double-click guard; topic_arrow_down posts without
 				// it.
-				if(Util.isFastDoubleClick()){
+				if(MOCOBasics.isFastDoubleClick()){
 					Util.createToast(TopicDetailActivity.this,
 							"正在操作，请勿多次点击...", 1000).show();
 				}else{
