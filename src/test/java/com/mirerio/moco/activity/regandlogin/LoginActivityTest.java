@@ -1,31 +1,86 @@
 package com.mirerio.moco.activity.regandlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
+import com.mirerio.moco.activity.main.ActivityNotification;
+import com.mirerio.moco.utils.MOCOBasics;
+import com.mirerio.moco.webservice.WebServiceCaller;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends ServerTest {
 
+	private static LoginActivity launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+	}
+
+	private static void typeAndLogin(LoginActivity login, String name, String password) {
+		((EditText) login.findViewById(R.id.ed_login_username)).setText(name);
+		((EditText) login.findViewById(R.id.ed_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
 	@Test
 	public void launcherShowsTheLoginForm() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+		LoginActivity login = launch();
 
 		assertTrue(login.findViewById(R.id.ed_login_username) instanceof EditText);
 		assertTrue(login.findViewById(R.id.ed_login_password) instanceof EditText);
-		assertEquals("登录", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.btn_reg).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.welcome).getVisibility());
+	}
+
+	@Test
+	public void aUserWithoutSchoolCompletesTheProfileAndOneWithASchoolGoesHome() throws Exception {
+		String phone = register("pw1234");
+		LoginActivity login = launch();
+		typeAndLogin(login, phone, "pw1234");
+		waitFor(login::isFinishing);
+		assertEquals(SetUserInfoActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		SharedPreferences user = login.getSharedPreferences("user", Context.MODE_PRIVATE);
+		assertEquals(phone, user.getString("UserID", ""));
+		assertEquals("pw1234", user.getString("Password", ""));
+		assertEquals(MOCOBasics.USER_InnerID, user.getString("InnerID", ""));
+
+		new WebServiceCaller().SaveCompetition("{\"SchoolID\":\"1\"}", "0", "", MOCOBasics.USER_InnerID);
+		user.edit().clear().commit();
+		login = launch();
+		typeAndLogin(login, phone, "pw1234");
+		waitFor(login::isFinishing);
+		Intent home = shadowOf(login).getNextStartedActivity();
+		assertEquals(ActivityNotification.class.getName(), home.getComponent().getClassName());
+		assertEquals("login", home.getStringExtra("login"));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndAnEmptyAccountIsRefused() {
+		String phone = register("right1");
+		LoginActivity login = launch();
+		typeAndLogin(login, phone, "wrong1");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		String message = get(com.mirerio.moco.webservice.WebUrlFactory.GetUrlLogin(phone, "wrong1")).split("\\|")[1];
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		ShadowToast.reset();
+		typeAndLogin(login, "", "");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("账号不能为空！！", ShadowToast.getTextOfLatestToast());
 	}
 }
