@@ -373,7 +373,9 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 				new AsyncGetOrgNoticeList().execute();
 			}else if("refresh_notice_after_send".equals(intent.getAction())){
 				Util.LogE("refresh_notice_after_send");
-				new AsyncGetOrgList().execute();
+				AsyncGetOrgList task = new AsyncGetOrgList();
+				task.keepOrgId = intent.getStringExtra("org_id");
+				task.execute();
 			}else if("refresh_org".equals(intent.getAction())){
 				Util.LogE("refresh_org");
 				new AsyncGetOrgList().execute();
@@ -742,6 +744,8 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 	//获取我加入的团队列表
 	class AsyncGetOrgList extends AsyncTask<Void, Void, String> {
 		String result = "";
+		// 发送通知后刷新时, 这个团队仍为当前团队
+		String keepOrgId = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -789,11 +793,18 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 								MOCOBasics.orgInfos_manage.add(org);
 							}
 					}
-					// The first org becomes the current one and its notices are fetched. With no
-					// orgs, CUR_ORG_ID and CUR_ORG keep their earlier values.
+					// The first org becomes the current one, unless keepOrgId names an org of the
+					// list, and its notices are fetched. With no orgs, CUR_ORG_ID and CUR_ORG keep
+					// their earlier values.
 					if(MOCOBasics.orgInfos_join.size() > 0){
 						MOCOBasics.CUR_ORG_ID = MOCOBasics.orgInfos_join.get(0).TagID;
 						MOCOBasics.CUR_ORG = MOCOBasics.orgInfos_join.get(0);
+						for(int i = 0 ;i<MOCOBasics.orgInfos_join.size() ; i++){
+							if(MOCOBasics.orgInfos_join.get(i).TagID.equals(keepOrgId)){
+								MOCOBasics.CUR_ORG_ID = keepOrgId;
+								MOCOBasics.CUR_ORG = MOCOBasics.orgInfos_join.get(i);
+							}
+						}
 						new AsyncGetOrgNoticeList().execute();
 					}
 					// The adapter is pointed at the refreshed shared list before notifying.

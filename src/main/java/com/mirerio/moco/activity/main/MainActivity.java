@@ -22,6 +22,7 @@ import com.mirerio.moco.activity.BaseActivity;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.service.PushUtils;
 import com.mirerio.moco.utils.MOCOBasics;
+import com.mirerio.moco.utils.Util;
 
 public class MainActivity extends BaseActivity implements OnClickListener {
 	private ImageButton foot_school, foot_group, foot_i;
@@ -41,8 +42,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		MOCOBasics.isDirExist(MOCOBasics.DIR_NAME);
-		// The launching intent must carry extras; getExtras() returns null when it has none.
-		isWhere = getIntent().getExtras().getString("login");
+		isWhere = getIntent().getStringExtra("login");
 		initPush();
 		initViews();
 	}
@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			if (tabMyOrgActivity == null) {
 				tabMyOrgActivity = new ActivityMyOrg();
 			}
+			Util.startActivity(this, ActivityMyOrg.class, false);
 			break;
 		case 2:
 		// Index 1 has no case of its own and is handled here together with 2.

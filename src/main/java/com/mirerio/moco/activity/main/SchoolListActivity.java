@@ -38,7 +38,6 @@ public class SchoolListActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.list_school);
 		sidebar = (Sidebar) findViewById(R.id.sidebar);
 		sidebar.setListView(listView);
-		MOCOBasics.schools = new ArrayList<School>();
 
 		/* ---------点击ListView某一项后关闭界面---------- */
 		listView.setOnItemClickListener(new OnItemClickListener() {

@@ -410,7 +410,7 @@ public class TabMeActivity extends Fragment {
 						
 						@Override
 						public void onClick(View v) {
-							new AsyncRemoveTopic().execute(myTopics.get(0).InnerID);
+							new AsyncRemoveTopic().execute(tickets.get(0).TopicID);
 						}
 					});
 					

@@ -161,7 +161,7 @@ public class ChangeMyInfoActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(MOCOBasics.isFastDoubleClick()){
-					Util.createToast(ChangeMyInfoActivity.this, "正在操作，请勿多次点击...", 1000);
+					Util.createToast(ChangeMyInfoActivity.this, "正在操作，请勿多次点击...", 1000).show();
 				}else{
 					//提交修改数据
 					AsyncUpdateInfo asyncUpdateInfo = new AsyncUpdateInfo();

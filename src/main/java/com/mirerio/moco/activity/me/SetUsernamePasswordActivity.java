@@ -109,7 +109,7 @@ public class SetUsernamePasswordActivity extends BaseActivity {
 			public void onClick(View v)
 			{
 				if(MOCOBasics.isFastDoubleClick()){
-					Util.createToast(SetUsernamePasswordActivity.this, "正在操作，请勿多次点击...", 1000);
+					Util.createToast(SetUsernamePasswordActivity.this, "正在操作，请勿多次点击...", 1000).show();
 				}else{
 				thread = new Thread(new Runnable()
 				{

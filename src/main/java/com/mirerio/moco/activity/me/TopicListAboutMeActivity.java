@@ -256,6 +256,8 @@ public class TopicListAboutMeActivity extends BaseActivity {
 										Bundle b = new Bundle();
 										b.putString("orgId",
 												orgInfos.get(postion).TagID);
+										b.putString("orgName",
+												orgInfos.get(postion).OrgName);
 										Util.startActivity(
 												TopicListAboutMeActivity.this,
 												OrganizationNoticeActivity.class,

@@ -196,7 +196,7 @@ public class AcitivtySendNotice extends BaseActivity {
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
  		Calendar currCalendar = (Calendar) calendar.clone();
  	    // The day wheel index is the number of days after today, so index 0 is today.
- 	    currCalendar.roll(Calendar.DAY_OF_YEAR, day.getCurrentItem());
+ 	    currCalendar.add(Calendar.DAY_OF_YEAR, day.getCurrentItem());
  	    String s=new SimpleDateFormat("yyyy年MM月dd日").format(currCalendar.getTime());
  	    curScheduleTime=new SimpleDateFormat("yyyy-MM-dd").format(currCalendar.getTime());
 	 	s=s+" "+hourAdapter.getItemText(hours.getCurrentItem()).toString().replace("点", ":");
@@ -528,7 +528,7 @@ public class AcitivtySendNotice extends BaseActivity {
 		public View getItem(int index, View cachedView, ViewGroup parent){
 	 		// Each item works on a clone, so the shared calendar stays at the start day.
 	 		Calendar currCalendar = (Calendar)calendar.clone();
-			currCalendar.roll(Calendar.DAY_OF_YEAR, index);
+			currCalendar.add(Calendar.DAY_OF_YEAR, index);
 			View view = super.getItem(index, cachedView, parent);
  			TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
  			SimpleDateFormat sdf_weekday = new SimpleDateFormat("EEE");

@@ -245,8 +245,8 @@ public class ActivityNoticeQA extends BaseActivity implements
 			String s = DecodeUnicode.decodeUnicode(result);
 			System.err.println("result:" + s);
 			String[] arr = s.split("\\|");
-			// An empty "[]" payload leaves the list as it was instead of clearing it.
-			if (arr[0].equals("true") && arr.length > 1 && !arr[1].equals("[]")) {
+			// Every "true" reply replaces the list, so an empty "[]" payload clears it.
+			if (arr[0].equals("true") && arr.length > 1) {
 				try {
 					MOCOBasics.listQA.clear();
 					JSONArray jsonArray = new JSONArray(arr[1]);

@@ -118,8 +118,8 @@ public class OrganizationNoticeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_organization_notice);
 		getIntent().getExtras();
-		orgID = "56b52d5a-3c1f-4ec0-90ad-cc6075e7cf67";
-		orgName = "计算机科学与技术";
+		orgID = getIntent().getExtras().getString("orgId");
+		orgName = getIntent().getExtras().getString("orgName");
 		baseDao = new BaseDao(this);
 		messageDao = baseDao.getDaoSession().getEntityMessageDao();
 		messageDaoRead = baseDao.getDaoSessionRead().getEntityMessageDao();
@@ -226,7 +226,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager) 
 						getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});
@@ -347,7 +347,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager) 
 						getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				Boolean b=RollingAround(v, event);
 				// RollingAround always returns true, so layout_main consumes every touch it gets.
 				return b;
@@ -630,7 +630,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 						getSystemService(INPUT_METHOD_SERVICE);
 				// 隐藏软键盘
 				imm.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Switching organisation rebuilds all the lists from the database through
 				// getNotice.
 				orgID = MOCOBasics.orgInfos_join.get(position).TagID;
@@ -700,9 +700,9 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					layout_keyword.setVisibility(View.GONE);
 				}
 				content.setText(entityMessage.Content);
-				// ResFlag "0" marks a message whose keywords were already submitted.
+				// ResFlag "1" marks a message whose keywords were already submitted.
 				// AsyncSendKeyword sets it after a "true" reply.
-				if (entityMessage.ResFlag.equals("0")) {
+				if (entityMessage.ResFlag.equals("1")) {
 					btn_send_keyword.setText("已提交");
 				} else {
 					btn_send_keyword.setText("提交");
@@ -727,7 +727,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 						getSystemService(INPUT_METHOD_SERVICE);
 				// 隐藏软键盘
 				imm.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				ed_question.setText("");
 				ll_question.setVisibility(View.GONE);
 				curMessageIndex = position;
@@ -1342,7 +1342,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 			System.err.println("result_keyword:"+s);
 			String[] arr = s.split("\\|");
 			if (arr[0].equals("true")) {
-				entityMessage.ResFlag="0";
+				entityMessage.ResFlag="1";
 				// Stores ResFlag and the typed UserData, so getNotice shows the message as
 				// submitted after a reload.
 				messageDao.insertOrReplace(entityMessage);
@@ -1374,8 +1374,8 @@ public class OrganizationNoticeActivity extends BaseActivity {
 		}
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Closes the database sessions created in onCreate.
 		baseDao.close();
 	}

@@ -125,7 +125,7 @@ public class SendInternalNotificationActivity extends BaseActivity {
 				// Touching the background hides the soft keyboard. The flag 2 is
 				// InputMethodManager.HIDE_NOT_ALWAYS. Returning false lets other handlers still
 				// receive the touch.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
 				return false;
 			}
 		});

@@ -1,0 +1,98 @@
+package com.mirerio.moco.activity.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mirerio.moco.ServerTest;
+import com.mirerio.moco.activity.R;
+import com.mirerio.moco.activity.main.ActivityNotification;
+import com.mirerio.moco.webservice.WebUrlFactory;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChangeMyInfoActivityTest extends ServerTest {
+
+	private ActivityController<ActivityMyInfo> myInfo;
+
+	private ChangeMyInfoActivity open(int row) {
+		myInfo.get().findViewById(row).performClick();
+		ChangeMyInfoActivity edit = next(myInfo.get(), ChangeMyInfoActivity.class);
+		myInfo.pause();
+		return edit;
+	}
+
+	/** 隔 1.5 秒以上再点确定 (不算连点), 保存后回到我的资料 */
+	private void save(ChangeMyInfoActivity edit) throws InterruptedException {
+		Thread.sleep(1600);
+		edit.findViewById(R.id.title2_confirm).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		myInfo.resume();
+	}
+
+	private String shown(int id) {
+		return ((TextView) myInfo.get().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void eachRowSavesItsFieldOnTheServerAndShowsItOnReturn() throws Exception {
+		String phone = register("me1234");
+		login(phone, "me1234");
+		Intent fromLogin = new Intent().putExtra("login", "login");
+		ActivityNotification home = Robolectric.buildActivity(ActivityNotification.class, fromLogin).setup().get();
+		home.findViewById(R.id.btn_resource).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityMyInfo.class.getName(), intent.getComponent().getClassName());
+		myInfo = Robolectric.buildActivity(ActivityMyInfo.class, intent).setup();
+		assertEquals(phone, shown(R.id.tv_phone));
+
+		ChangeMyInfoActivity edit = open(R.id.info_username);
+		assertEquals("修改姓名", ((TextView) edit.findViewById(R.id.title2_head)).getText().toString());
+		((EditText) edit.findViewById(R.id.change_info_edtext)).setText("李四");
+		save(edit);
+		edit.findViewById(R.id.title2_confirm).performClick();
+		assertEquals("正在操作，请勿多次点击...", ShadowToast.getTextOfLatestToast());
+		assertEquals("李四", shown(R.id.tv_name));
+
+		edit = open(R.id.info_birthday);
+		DatePicker picker = (DatePicker) edit.findViewById(R.id.change_info_birthday);
+		assertEquals(View.VISIBLE, picker.getVisibility());
+		assertFalse(edit.findViewById(R.id.change_info_edtext).isEnabled());
+		picker.updateDate(1995, 5, 17);
+		save(edit);
+		assertEquals("1995-6-17", shown(R.id.tv_birthday));
+
+		edit = open(R.id.info_sex);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.change_info_rg_sex).getVisibility());
+		edit.findViewById(R.id.woman).performClick();
+		save(edit);
+		assertEquals("女", shown(R.id.tv_sex));
+
+		edit = open(R.id.info_school);
+		Spinner school = (Spinner) edit.findViewById(R.id.spinner_schoolid);
+		assertEquals(View.GONE, edit.findViewById(R.id.change_info_edtext).getVisibility());
+		waitFor(() -> school.getAdapter() != null);
+		String chosen = (String) school.getAdapter().getItem(3);
+		school.setSelection(3);
+		save(edit);
+		assertEquals(chosen, shown(R.id.tv_school));
+
+		JSONObject user = new JSONObject(get(WebUrlFactory.GetUrlLogin(phone, "me1234")).split("\\|")[1]);
+		assertEquals("李四", user.getString("UserName"));
+		assertEquals("1995-6-17", user.getString("Birthday"));
+		assertEquals("2", user.getString("Sex"));
+		assertEquals(chosen, user.getString("SchoolName"));
+	}
+}

@@ -1,0 +1,68 @@
+package com.mirerio.moco.activity.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.mirerio.moco.ServerTest;
+import com.mirerio.moco.activity.R;
+import com.mirerio.moco.webservice.WebUrlFactory;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SetUsernamePasswordActivityTest extends ServerTest {
+
+	private static void fill(SetUsernamePasswordActivity screen, String old, String neu, String confirm) {
+		((EditText) screen.findViewById(R.id.ed_old_password_change)).setText(old);
+		((EditText) screen.findViewById(R.id.ed_password_change)).setText(neu);
+		((EditText) screen.findViewById(R.id.ed_confirm_password_change)).setText(confirm);
+	}
+
+	/** 隔 1.5 秒以上再点, 不算连点 */
+	private static void confirmLater(SetUsernamePasswordActivity screen) throws InterruptedException {
+		Thread.sleep(1600);
+		screen.findViewById(R.id.title2_confirm).performClick();
+	}
+
+	private static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theNewPasswordLogsInAfterwards() throws Exception {
+		String phone = register("old123");
+		login(phone, "old123");
+		ActivitySetting setting = start(ActivitySetting.class).get();
+		setting.findViewById(R.id.layout_uname_password).performClick();
+		SetUsernamePasswordActivity screen = next(setting, SetUsernamePasswordActivity.class);
+
+		fill(screen, "old123", "new456", "new456");
+		confirmLater(screen);
+		waitFor(screen::isFinishing);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "new456")).startsWith("true|"));
+		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "old123")).startsWith("false|"));
+	}
+
+	@Test
+	public void mismatchWrongOldPasswordAndDoubleClicksAreRefused() throws Exception {
+		String phone = register("old123");
+		login(phone, "old123");
+		SetUsernamePasswordActivity screen = start(SetUsernamePasswordActivity.class).get();
+
+		fill(screen, "old123", "new456", "new789");
+		confirmLater(screen);
+		waitForToast("两次输入的密码不一致！");
+		screen.findViewById(R.id.title2_confirm).performClick();
+		assertEquals("正在操作，请勿多次点击...", ShadowToast.getTextOfLatestToast());
+
+		fill(screen, "bad123", "new456", "new456");
+		confirmLater(screen);
+		waitForToast("原密码错误");
+		assertFalse(screen.isFinishing());
+		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "old123")).startsWith("true|"));
+	}
+}

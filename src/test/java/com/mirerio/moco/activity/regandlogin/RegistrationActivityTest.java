@@ -1,0 +1,82 @@
+package com.mirerio.moco.activity.regandlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirerio.moco.ServerTest;
+import com.mirerio.moco.activity.R;
+import com.mirerio.moco.webservice.WebUrlFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class RegistrationActivityTest extends ServerTest {
+
+	private static LoginActivity launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+	}
+
+	private static void type(RegistrationActivity reg, String phone, String code) {
+		((EditText) reg.findViewById(R.id.ed_phone)).setText(phone);
+		((EditText) reg.findViewById(R.id.ed_verify_code)).setText(code);
+	}
+
+	private static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theCodeFromTheServerRegistersThePhoneWhoseLastSixDigitsLogIn() {
+		String phone = newPhone();
+		LoginActivity login = launch();
+		login.findViewById(R.id.btn_reg).performClick();
+		RegistrationActivity reg = next(login, RegistrationActivity.class);
+
+		type(reg, phone, "");
+		reg.findViewById(R.id.get_verify_code).performClick();
+		waitForToast("验证码已发送,请确认！");
+		assertEquals(View.GONE, reg.findViewById(R.id.get_verify_code).getVisibility());
+		TextView countdown = (TextView) reg.findViewById(R.id.reg_countdown);
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		waitFor(() -> "(59s)".equals(countdown.getText().toString()));
+
+		type(reg, phone, server.smsCode(phone));
+		reg.findViewById(R.id.btn_reg).performClick();
+		waitFor(reg::isFinishing);
+		assertEquals("注册成功！正在返回登录...", ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.ed_login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.ed_login_password)).setText(phone.substring(phone.length() - 6));
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		next(login, SetUserInfoActivity.class);
+	}
+
+	@Test
+	public void forgetPasswordOpensItAndShortPhonesOrWrongCodesAreRefused() {
+		LoginActivity login = launch();
+		login.findViewById(R.id.tv_forget_password).performClick();
+		RegistrationActivity reg = next(login, RegistrationActivity.class);
+
+		type(reg, "123456", "");
+		reg.findViewById(R.id.get_verify_code).performClick();
+		assertEquals("正确填写手机号!", ShadowToast.getTextOfLatestToast());
+		reg.findViewById(R.id.btn_reg).performClick();
+		assertEquals("所填资料不能有空并正确填写手机号！", ShadowToast.getTextOfLatestToast());
+
+		String phone = newPhone();
+		get(WebUrlFactory.GetUrlRegCode(phone));
+		String wrong = server.smsCode(phone).equals("000000") ? "111111" : "000000";
+		type(reg, phone, wrong);
+		reg.findViewById(R.id.btn_reg).performClick();
+		waitForToast("验证码错误");
+		assertFalse(reg.isFinishing());
+	}
+}

@@ -1,0 +1,109 @@
+package com.mirerio.moco.activity.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirerio.moco.activity.R;
+import com.mirerio.moco.activity.qr.CaptureActivity;
+import com.mirerio.moco.utils.MOCOBasics;
+import com.mirerio.moco.webservice.WebUrlFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class TopicDetailActivityTest extends TopicsBase {
+
+	/** TabMeActivity 和 TopicListAboutMeActivity 只带 topicId 打开话题 */
+	private static TopicDetailActivity open(String topic) {
+		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+				new Intent().putExtra("topicId", topic)).setup().get();
+		waitFor(() -> !text(detail, R.id.topic_content).isEmpty());
+		return detail;
+	}
+
+	private static String text(TopicDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View firstRow(TopicDetailActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void aTopicShowsItsDetailAndTakesCommentsAdmiresAndFavourites() throws Exception {
+		loginNew("老王");
+		String org = newGroup("篮球队", LOGO);
+		String topic = server.addTicketedTopic(org, "周六友谊赛", 1);
+		homeLoads(); // 我加入的群组
+		assertEquals("篮球队", MOCOBasics.orgInfos_join.get(0).OrgName);
+
+		TopicDetailActivity detail = open(topic);
+		assertEquals("周六友谊赛", text(detail, R.id.topic_content));
+		assertEquals("篮球队", text(detail, R.id.topic_title));
+		assertNotEquals("", text(detail, R.id.topic_time));
+		assertEquals("0", text(detail, R.id.comment_count));
+		assertEquals("0", text(detail, R.id.admire_count));
+		ImageView logo = (ImageView) detail.findViewById(R.id.topic_ico);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 4);
+
+		detail.findViewById(R.id.layout_bottom_comment).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_edit).getVisibility());
+		((EditText) detail.findViewById(R.id.ed_comment)).setText("加油");
+		detail.findViewById(R.id.bt_ed_comment).performClick();
+		waitFor(() -> text(detail, R.id.comment_count).equals("1"));
+		assertTrue(ShadowToast.showedToast("评论成功"));
+		assertEquals("加油", ((TextView) firstRow(detail).findViewById(R.id.forward_content)).getText().toString());
+		assertEquals("老王", ((TextView) firstRow(detail).findViewById(R.id.forward_name)).getText().toString());
+
+		detail.findViewById(R.id.layout_bottom_admire).performClick();
+		waitFor(() -> text(detail, R.id.admire_count).equals("1")
+				&& ShadowToast.showedToast("恭喜您已成功获取本次活动门票，请在我的参与中查看^o^"));
+		assertTrue(ShadowToast.showedToast("点赞成功"));
+		detail.findViewById(R.id.layout_admire).performClick();
+		assertEquals("老王", ((TextView) firstRow(detail).findViewById(R.id.good_name)).getText().toString());
+		assertTrue(get(WebUrlFactory.GetUrlTicketDownload("2")).contains("\"TopicID\":\"" + topic + "\""));
+
+		detail.findViewById(R.id.topic_arrow_down).performClick();
+		waitFor(() -> ShadowToast.showedToast("操作成功"));
+		assertTrue(get(WebUrlFactory.GetUrlFavriteTopicList()).contains("\"InnerID\":\"" + topic + "\""));
+
+		// 我是这个群组的成员: 可以验票
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.to_scan).getVisibility());
+		detail.findViewById(R.id.to_scan).performClick();
+		Intent scan = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("门票", scan.getStringExtra("type"));
+		assertEquals(topic, scan.getStringExtra("topicId"));
+	}
+
+	@Test
+	public void whenTicketsAreGoneAnAdmireSaysSoAndASecondAdmireOrAnEmptyCommentIsRefused() throws Exception {
+		loginNew("小李");
+		String topic = server.addTicketedTopic(newGroup("棋社", "0"), "象棋比赛", 0);
+		TopicDetailActivity detail = open(topic);
+
+		detail.findViewById(R.id.layout_bottom_admire).performClick();
+		waitFor(() -> text(detail, R.id.admire_count).equals("1")
+				&& ShadowToast.showedToast("门票已发完了，请去现场试试运气吧"));
+		detail.findViewById(R.id.layout_bottom_admire).performClick();
+		assertEquals("您已经点过赞了", ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.layout_bottom_comment).performClick();
+		detail.findViewById(R.id.bt_ed_comment).performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", text(detail, R.id.comment_count));
+	}
+}
