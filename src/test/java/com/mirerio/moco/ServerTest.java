@@ -6,30 +6,43 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.mirerio.moco.activity.main.ActivityNotification;
+import com.mirerio.moco.activity.main.MainActivity;
 import com.mirerio.moco.utils.DecodeUnicode;
 import com.mirerio.moco.utils.HttpUtil;
 import com.mirerio.moco.utils.MOCOBasics;
+import com.mirerio.moco.webservice.WebServiceCaller;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.MocoServer;
 
 /**
- * 测试基类: 启动替代服务器, 在 WebUrlFactory 加载前把 moco.domain 指向它
+ * 测试基类: 启动替代服务器, 在 WebUrlFactory 加载前把 moco.domain 指向它.
+ * 用户和群组都经由 app 自己的调用存到服务器上.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
 	protected static final MocoServer server = startServer();
+
+	/** user() 建的用户的密码 */
+	protected static final String PASSWORD = "pw1234";
 
 	private static MocoServer startServer() {
 		try {
@@ -42,6 +55,17 @@ public abstract class ServerTest {
 	}
 
 	private static long phones = System.currentTimeMillis() % 100000000L;
+
+	/** 每个测试开始时, 上一次点击早已过去 */
+	@Before
+	public void noRecentTap() {
+		tapLater();
+	}
+
+	/** 用户隔一会儿再点: 连点保护 (1.5 秒内的第二下) 不拦下一次点击 */
+	protected static void tapLater() {
+		ReflectionHelpers.setStaticField(MOCOBasics.class, "lastClickTime", 0L);
+	}
 
 	/** 一个新的手机号 */
 	protected static String newPhone() {
@@ -71,6 +95,31 @@ public abstract class ServerTest {
 				.putString("Password", MOCOBasics.USER_Password).commit();
 	}
 
+	/** 注册一个叫 name、学校为 1 的用户并登录, 返回手机号 (密码 PASSWORD) */
+	protected static String user(String name) throws Exception {
+		String phone = register(PASSWORD);
+		as(phone);
+		new WebServiceCaller().SaveCompetition("{\"UserName\":\"" + name + "\",\"SchoolID\":\"1\"}", "0", "",
+				MOCOBasics.USER_InnerID);
+		return phone;
+	}
+
+	/** 再以 user() 建的用户登录 */
+	protected static void as(String phone) throws Exception {
+		login(phone, PASSWORD);
+	}
+
+	/** 当前用户建群组, 返回其 TagID */
+	protected static String group(String name) throws Exception {
+		return group(name, "", "0").getString("TagID");
+	}
+
+	/** 当前用户建群组 (logo 是 base64 的 PNG, "0" 为没有), 返回服务器回复的群组 */
+	protected static JSONObject group(String name, String desc, String logo) throws Exception {
+		String reply = new WebServiceCaller().AddOrg(name, desc, logo, "png", MOCOBasics.USER_InnerID);
+		return new JSONObject(reply.split("\\|")[1]);
+	}
+
 	/** 处理主线程消息, 直到条件成立 (后台请求的结果由主线程处理) */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -90,16 +139,60 @@ public abstract class ServerTest {
 		}
 	}
 
-	/** 像 Android 那样启动 from 刚打开的页面 */
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+	/** 等到最新的 toast 是 text */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** from 刚打开的页面必须是 cls; 返回打开它的 intent */
+	protected static Intent started(Activity from, Class<?> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("not started: " + cls.getSimpleName() + ", but " + intent);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return intent;
+	}
+
+	/** 点 from 上的 id, 它必须打开 cls; 返回打开它的 intent */
+	protected static Intent tap(Activity from, int id, Class<?> cls) {
+		from.findViewById(id).performClick();
+		return started(from, cls);
+	}
+
+	/** 像 Android 那样启动 from 刚打开的页面 */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
 	protected static <T extends Activity> ActivityController<T> start(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup();
+	}
+
+	/** 像 LoginActivity 登录后那样打开首页 */
+	protected static ActivityNotification home() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNotification.class)
+				.putExtra("login", "login");
+		return Robolectric.buildActivity(ActivityNotification.class, intent).setup().get();
+	}
+
+	/** 像 SetUserInfoActivity 那样打开主界面 */
+	protected static MainActivity main() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("login", "login");
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** 点列表的第 position 行 (行视图取自已布局的列表) */
+	protected static void clickRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

@@ -25,6 +25,13 @@ public class AsyncImageLoader {
 	 * 有缓存时直接返回图片; 否则返回null, 在后台加载, 完成后在UI线程回调(失败时图片为null)
 	 */
 	public Bitmap loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
+		return loadDrawable(imageUrl, imageCallback, true);
+	}
+
+	/**
+	 * @param isCache 加载到的图片是否放入缓存
+	 */
+	Bitmap loadDrawable(final String imageUrl, final ImageCallback imageCallback, final boolean isCache) {
 		if (imageUrl == null || imageUrl.length() == 0) {
 			return null;
 		}
@@ -36,7 +43,7 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				final Bitmap bitmap = loadImageFromUrl(imageUrl);
-				if (bitmap != null) {
+				if (bitmap != null && isCache) {
 					imageCache.put(imageUrl, bitmap);
 				}
 				handler.post(new Runnable() {
@@ -53,7 +60,7 @@ public class AsyncImageLoader {
 	/**
 	 * 下载图片, 失败返回null
 	 */
-	static Bitmap loadImageFromUrl(String imageUrl) {
+	private static Bitmap loadImageFromUrl(String imageUrl) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 			conn.setConnectTimeout(10000);

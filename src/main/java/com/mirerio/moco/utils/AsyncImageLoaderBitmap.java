@@ -1,51 +1,25 @@
 package com.mirerio.moco.utils;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * @ClassName: AsyncImageLoaderBitmap.java
- * @Description: 异步加载网络图片(列表用), 已加载的图片缓存在内存中(所有实例共用)
+ * @Description: 异步加载网络图片(列表用), 与 AsyncImageLoader 共用缓存
  */
 public class AsyncImageLoaderBitmap {
-	// 图片缓存: 地址 -> 图片
-	private static final Map<String, Bitmap> imageCache = new ConcurrentHashMap<String, Bitmap>();
-	// 回调在UI线程执行
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final AsyncImageLoader loader = new AsyncImageLoader();
 
 	/**
 	 * 有缓存时直接返回图片; 否则返回null, 在后台加载, 完成后在UI线程回调(失败时图片为null)
 	 * @param isCache 加载到的图片是否放入缓存
 	 */
-	public Bitmap loadDrawable(final String imageUrl, final ImageCallback imageCallback,
-			final boolean isCache) {
-		if (imageUrl == null || imageUrl.length() == 0) {
-			return null;
-		}
-		Bitmap cached = imageCache.get(imageUrl);
-		if (cached != null) {
-			return cached;
-		}
-		new Thread() {
+	public Bitmap loadDrawable(String imageUrl, final ImageCallback imageCallback, boolean isCache) {
+		return loader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
-			public void run() {
-				final Bitmap bitmap = AsyncImageLoader.loadImageFromUrl(imageUrl);
-				if (bitmap != null && isCache) {
-					imageCache.put(imageUrl, bitmap);
-				}
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						imageCallback.imageLoaded(bitmap, imageUrl);
-					}
-				});
+			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+				imageCallback.imageLoaded(imageDrawable, imageUrl);
 			}
-		}.start();
-		return null;
+		}, isCache);
 	}
 
 	public static interface ImageCallback {

@@ -38,11 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityNotificationTest extends HomeBase {
 
-	private static Intent started(ActivityNotification home, View button) {
-		button.performClick();
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	@Test
 	public void theMenuShowsTheUserAndTheGroupsAndAGroupTapShowsItsNotices() throws Exception {
 		String other = user("李老师");
@@ -68,8 +63,7 @@ public class ActivityNotificationTest extends HomeBase {
 		notices(home, 1);
 		assertEquals("王老师：明天开家长会", text(notices.getChildAt(0), R.id.tv_notice_title));
 		notices.performItemClick(notices.getChildAt(0), 0, 0);
-		assertEquals(ActivityNoticeReply.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		started(home, ActivityNoticeReply.class);
 		assertEquals(mine, MOCOBasics.CUR_NOTICE.OrgID);
 		assertEquals(mine, MOCOBasics.CUR_ORG.TagID);
 
@@ -83,19 +77,19 @@ public class ActivityNotificationTest extends HomeBase {
 		LinearLayout joined = home.findViewById(R.id.layout_org_join);
 		assertEquals(1, managed.getChildCount());
 		assertEquals(1, joined.getChildCount());
-		Intent info = started(home, managed.getChildAt(0).findViewById(R.id.layout_org));
-		assertEquals(ActivityOrgInfo.class.getName(), info.getComponent().getClassName());
+		managed.getChildAt(0).findViewById(R.id.layout_org).performClick();
+		Intent info = started(home, ActivityOrgInfo.class);
 		assertEquals(mine, info.getStringExtra("orgId"));
 		assertEquals("1", info.getStringExtra("manager"));
-		info = started(home, joined.getChildAt(0).findViewById(R.id.layout_org));
+		joined.getChildAt(0).findViewById(R.id.layout_org).performClick();
+		info = started(home, ActivityOrgInfo.class);
 		assertEquals(club, info.getStringExtra("orgId"));
 		assertEquals("0", info.getStringExtra("manager"));
 		int[] buttons = { R.id.btn_resource, R.id.btn_remind, R.id.btn_set, R.id.tv_query_org };
 		Class<?>[] screens = { ActivityMyInfo.class, ActivityNoticeRemind.class, ActivitySetting.class,
 				ActivitySearchOrg.class };
 		for (int i = 0; i < buttons.length; i++) {
-			assertEquals(screens[i].getName(),
-					started(home, home.findViewById(buttons[i])).getComponent().getClassName());
+			tap(home, buttons[i], screens[i]);
 		}
 	}
 

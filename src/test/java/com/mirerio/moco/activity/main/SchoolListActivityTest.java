@@ -22,7 +22,7 @@ public class SchoolListActivityTest extends TopicsBase {
 
 	@Test
 	public void theHomesSchoolsAreListedAToZWithTheSidebarAndATapCloses() throws Exception {
-		loginNew("新生");
+		user("新生");
 		homeLoads();
 
 		SchoolListActivity schools = start(SchoolListActivity.class).get();

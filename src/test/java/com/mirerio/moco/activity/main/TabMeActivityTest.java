@@ -1,12 +1,8 @@
 package com.mirerio.moco.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.me.ActivityMyInfo;
@@ -18,33 +14,19 @@ import com.mirerio.moco.activity.school.TopicsBase;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class TabMeActivityTest extends TopicsBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent tap(Activity a, int id, Class<?> cls) {
-		a.findViewById(id).performClick();
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void theMeTabShowsTheCardTheFirstFavouriteAndTicketAndRemovesThem() throws Exception {
-		loginNew("小明");
-		String org = newGroup("摄影社", "0");
+		user("小明");
+		String org = group("摄影社");
 		String topic = server.addTicketedTopic(org, "周末外拍", 3);
 		ok(WebUrlFactory.GetUrlFavouriteTopic(topic));
 		String barCode = ok(WebUrlFactory.GetUrlTicketByAdmire(topic)).split("\\|")[1];
 
-		// SetUserInfoActivity 打开主界面时带 login
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("login", "login")).setup().get();
+		MainActivity main = main();
 		waitFor(() -> main.findViewById(R.id.topic1_layout).getVisibility() == View.VISIBLE
 				&& main.findViewById(R.id.topic2_layout).getVisibility() == View.VISIBLE);
 		assertEquals("小明", text(main, R.id.tv_me_card_name));

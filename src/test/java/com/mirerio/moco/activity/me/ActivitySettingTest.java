@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import com.mirerio.moco.dao.EntityMessageKeyword;
 import com.mirerio.moco.utils.Constant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +32,7 @@ public class ActivitySettingTest extends ServerTest {
 
 	@Test
 	public void aboutFeedbackAndLogOutBackToALoginThatWaitsForTheUser() throws Exception {
-		String phone = register("set123");
-		login(phone, "set123");
+		user("小王");
 		DaoSession store = new BaseDao(RuntimeEnvironment.getApplication()).getDaoSession();
 		EntityMessage message = new EntityMessage();
 		message.InnerID = "m1";
@@ -44,8 +41,7 @@ public class ActivitySettingTest extends ServerTest {
 		keyword.MessageID = "m1";
 		store.getEntityMessageKeywordDao().insert(keyword);
 
-		ActivityNotification home = Robolectric.buildActivity(ActivityNotification.class,
-				new Intent().putExtra("login", "login")).setup().get();
+		ActivityNotification home = home();
 		home.findViewById(R.id.btn_set).performClick();
 		ActivitySetting setting = next(home, ActivitySetting.class);
 

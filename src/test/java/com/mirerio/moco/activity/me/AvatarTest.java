@@ -6,29 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.mirerio.moco.CameraApp;
 import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -37,34 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends ServerTest {
 
-	/**
-	 * 代替手机的媒体库: targetSdk 低于 30 时, 系统在启动相机前把 file:// 的 EXTRA_OUTPUT 交给它扫描,
-	 * 换成 content:// 地址 (相机写入同一个文件)
-	 */
-	public static class MediaScanner extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** 头像对话框里选第 item 项, 返回相册或相机的请求 */
-	private static IntentForResult choose(ActivityMyInfo myInfo, int item) {
+	/** 点头像, 在对话框里选第 item 项 (0 相册, 1 相机) */
+	private static void choose(ActivityMyInfo myInfo, int item) {
 		myInfo.findViewById(R.id.iv_user).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		return shadowOf(myInfo).getNextStartedActivityForResult();
 	}
 
 	/** 裁剪程序交回 color 的 150x150 图片, 等上传后的头像从服务器载入 */
@@ -77,7 +47,7 @@ public class AvatarTest extends ServerTest {
 		cropped.eraseColor(color);
 		ShadowToast.reset();
 		shadowOf(myInfo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor(() -> "更新头像成功!!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("更新头像成功!!");
 		ImageView iv = (ImageView) myInfo.findViewById(R.id.iv_user);
 		waitFor(() -> iv.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) iv.getDrawable()).getBitmap() != cropped
@@ -85,7 +55,7 @@ public class AvatarTest extends ServerTest {
 	}
 
 	private static String serverAvatar(String phone) throws Exception {
-		return new JSONObject(get(WebUrlFactory.GetUrlLogin(phone, "pic123")).split("\\|")[1]).getString("NavigationUrl");
+		return new JSONObject(get(WebUrlFactory.GetUrlLogin(phone, PASSWORD)).split("\\|")[1]).getString("NavigationUrl");
 	}
 
 	private static boolean near(int shown, int color) {
@@ -95,12 +65,12 @@ public class AvatarTest extends ServerTest {
 
 	@Test
 	public void galleryOrCameraPictureIsCroppedUploadedAndShownFromTheServer() throws Exception {
-		String phone = register("pic123");
-		login(phone, "pic123");
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		String phone = user("小红");
+		CameraApp.install();
 		ActivityMyInfo myInfo = start(ActivityMyInfo.class).get();
 
-		IntentForResult gallery = choose(myInfo, 0);
+		choose(myInfo, 0);
+		IntentForResult gallery = shadowOf(myInfo).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		assertEquals(1, gallery.requestCode);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -109,15 +79,11 @@ public class AvatarTest extends ServerTest {
 		String first = serverAvatar(phone);
 		assertTrue(first.startsWith(WebUrlFactory.URL_DOMAIN));
 
-		IntentForResult camera = choose(myInfo, 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		choose(myInfo, 1);
+		IntentForResult camera = CameraApp.takePicture(myInfo, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
 		assertEquals(2, camera.requestCode);
-		File photo = new File(MediaScanner.scanned);
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals("moco.jpg", photo.getName());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(myInfo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(myInfo, Uri.fromFile(photo), Color.BLUE);
 		assertNotEquals(first, serverAvatar(phone));
 	}

@@ -2,14 +2,11 @@ package com.mirerio.moco.activity.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
@@ -33,9 +30,8 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		return edit;
 	}
 
-	/** 隔 1.5 秒以上再点确定 (不算连点), 保存后回到我的资料 */
-	private void save(ChangeMyInfoActivity edit) throws InterruptedException {
-		Thread.sleep(1600);
+	/** 点确定, 保存后回到我的资料 */
+	private void save(ChangeMyInfoActivity edit) {
 		edit.findViewById(R.id.title2_confirm).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -43,23 +39,19 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 	}
 
 	private String shown(int id) {
-		return ((TextView) myInfo.get().findViewById(id)).getText().toString();
+		return text(myInfo.get(), id);
 	}
 
 	@Test
 	public void eachRowSavesItsFieldOnTheServerAndShowsItOnReturn() throws Exception {
 		String phone = register("me1234");
 		login(phone, "me1234");
-		Intent fromLogin = new Intent().putExtra("login", "login");
-		ActivityNotification home = Robolectric.buildActivity(ActivityNotification.class, fromLogin).setup().get();
-		home.findViewById(R.id.btn_resource).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(ActivityMyInfo.class.getName(), intent.getComponent().getClassName());
-		myInfo = Robolectric.buildActivity(ActivityMyInfo.class, intent).setup();
+		ActivityNotification home = home();
+		myInfo = Robolectric.buildActivity(ActivityMyInfo.class, tap(home, R.id.btn_resource, ActivityMyInfo.class)).setup();
 		assertEquals(phone, shown(R.id.tv_phone));
 
 		ChangeMyInfoActivity edit = open(R.id.info_username);
-		assertEquals("修改姓名", ((TextView) edit.findViewById(R.id.title2_head)).getText().toString());
+		assertEquals("修改姓名", text(edit, R.id.title2_head));
 		((EditText) edit.findViewById(R.id.change_info_edtext)).setText("李四");
 		save(edit);
 		edit.findViewById(R.id.title2_confirm).performClick();
@@ -71,12 +63,15 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		assertEquals(View.VISIBLE, picker.getVisibility());
 		assertFalse(edit.findViewById(R.id.change_info_edtext).isEnabled());
 		picker.updateDate(1995, 5, 17);
+		// 连点保护只拦 1.5 秒: 过后再点确定有效
+		Thread.sleep(1600);
 		save(edit);
 		assertEquals("1995-6-17", shown(R.id.tv_birthday));
 
 		edit = open(R.id.info_sex);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.change_info_rg_sex).getVisibility());
 		edit.findViewById(R.id.woman).performClick();
+		tapLater();
 		save(edit);
 		assertEquals("女", shown(R.id.tv_sex));
 
@@ -86,6 +81,7 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		waitFor(() -> school.getAdapter() != null);
 		String chosen = (String) school.getAdapter().getItem(3);
 		school.setSelection(3);
+		tapLater();
 		save(edit);
 		assertEquals(chosen, shown(R.id.tv_school));
 

@@ -21,14 +21,8 @@ public class SetUsernamePasswordActivityTest extends ServerTest {
 		((EditText) screen.findViewById(R.id.ed_confirm_password_change)).setText(confirm);
 	}
 
-	/** 隔 1.5 秒以上再点, 不算连点 */
-	private static void confirmLater(SetUsernamePasswordActivity screen) throws InterruptedException {
-		Thread.sleep(1600);
+	private static void confirm(SetUsernamePasswordActivity screen) {
 		screen.findViewById(R.id.title2_confirm).performClick();
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -40,7 +34,7 @@ public class SetUsernamePasswordActivityTest extends ServerTest {
 		SetUsernamePasswordActivity screen = next(setting, SetUsernamePasswordActivity.class);
 
 		fill(screen, "old123", "new456", "new456");
-		confirmLater(screen);
+		confirm(screen);
 		waitFor(screen::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "new456")).startsWith("true|"));
@@ -54,13 +48,15 @@ public class SetUsernamePasswordActivityTest extends ServerTest {
 		SetUsernamePasswordActivity screen = start(SetUsernamePasswordActivity.class).get();
 
 		fill(screen, "old123", "new456", "new789");
-		confirmLater(screen);
+		confirm(screen);
 		waitForToast("两次输入的密码不一致！");
-		screen.findViewById(R.id.title2_confirm).performClick();
+		confirm(screen);
 		assertEquals("正在操作，请勿多次点击...", ShadowToast.getTextOfLatestToast());
 
+		// 连点保护只拦 1.5 秒: 过后再点有效
 		fill(screen, "bad123", "new456", "new456");
-		confirmLater(screen);
+		Thread.sleep(1600);
+		confirm(screen);
 		waitForToast("原密码错误");
 		assertFalse(screen.isFinishing());
 		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "old123")).startsWith("true|"));

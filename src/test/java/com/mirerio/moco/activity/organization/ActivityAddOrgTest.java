@@ -11,11 +11,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.mirerio.moco.CameraApp;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.ActivityNotification;
-import com.mirerio.moco.activity.qr.CameraApp;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import java.io.FileInputStream;
@@ -23,19 +22,14 @@ import java.io.FileInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ActivityAddOrgTest extends GroupsBase {
 
 	@Test
 	public void aGroupWithACameraIconIsCreatedOnTheServerAndShownInTheHomesLists() throws Exception {
 		String phone = user("社长");
-		Intent launch = new Intent(RuntimeEnvironment.getApplication(), ActivityNotification.class)
-				.putExtra("login", "login");
-		ActivityNotification home = Robolectric.buildActivity(ActivityNotification.class, launch).setup().get();
+		ActivityNotification home = home();
 		home.findViewById(R.id.btn_send_notice).performClick();
 		home.findViewById(R.id.layout_setting_add_org).performClick();
 		ActivityAddOrg add = next(home, ActivityAddOrg.class);
@@ -50,7 +44,7 @@ public class ActivityAddOrgTest extends GroupsBase {
 		Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(crop.getData().getPath()));
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		add.findViewById(R.id.btn_add_org).performClick();
-		waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("操作成功!");
 
 		JSONObject org = new JSONArray(get(WebUrlFactory.GetUrlMyOrgList("1")).split("\\|")[1]).getJSONObject(0);
 		assertEquals("摄影社" + phone, org.getString("OrgName"));
@@ -60,6 +54,6 @@ public class ActivityAddOrgTest extends GroupsBase {
 
 		LinearLayout managed = home.findViewById(R.id.layout_org_manage);
 		waitFor(() -> managed.getChildCount() == 1);
-		assertEquals("摄影社" + phone, ((TextView) managed.getChildAt(0).findViewById(R.id.tv_org_name)).getText().toString());
+		assertEquals("摄影社" + phone, text(managed.getChildAt(0), R.id.tv_org_name));
 	}
 }

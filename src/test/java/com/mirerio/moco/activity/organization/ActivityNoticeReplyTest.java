@@ -52,7 +52,7 @@ public class ActivityNoticeReplyTest extends HomeBase {
 		((CheckBox) reply.findViewById(R.id.cbx_schedule_1)).setChecked(true);
 		((CheckBox) reply.findViewById(R.id.cbx_schedule_3)).setChecked(true);
 		reply.findViewById(R.id.btn_submit_remind).performClick();
-		waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("操作成功!");
 		JSONArray reminds = new JSONArray(get(WebUrlFactory.GetUrlMessageRemindList(MOCOBasics.USER_InnerID)).split("\\|")[1]);
 		assertEquals(2, reminds.length());
 		assertEquals(at.minusHours(24).format(f), reminds.getJSONObject(0).getString("RemindTime"));

@@ -21,7 +21,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 
@@ -79,7 +78,7 @@ public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 		assertEquals("更多", text(stat, R.id.tv_more1));
 		int pushes = server.pushCount();
 		stat.findViewById(R.id.ib_send_again).performClick();
-		waitFor(() -> "已重新发送".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已重新发送");
 		assertEquals(pushes + 1, server.pushCount());
 
 		reply.findViewById(R.id.btn_last_notice).performClick();
@@ -98,7 +97,7 @@ public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 		assertEquals("3", text(rows.getChildAt(1), R.id.tv_reply_content));
 
 		stat.findViewById(R.id.btn_send_excel).performClick();
-		waitFor(() -> "操作成功!已发送到当前组织的邮箱中!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("操作成功!已发送到当前组织的邮箱中!");
 		String batch = copy(org, 0).getString("BatchID");
 		File[] csv = server.outputDir().toFile().listFiles((d, n) -> n.startsWith("statistics-" + batch + "-"));
 		String table = new String(Files.readAllBytes(csv[0].toPath()), "UTF-8");

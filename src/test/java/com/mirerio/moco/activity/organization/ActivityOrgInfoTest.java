@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.MainActivity;
@@ -26,13 +25,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ActivityOrgInfoTest extends GroupsBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static JSONObject detail(String orgId) throws Exception {
 		return new JSONObject(get(WebUrlFactory.GetUrlOrgDetail(orgId)).split("\\|")[1]);
@@ -46,20 +40,16 @@ public class ActivityOrgInfoTest extends GroupsBase {
 		return message;
 	}
 
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void theCreatorSeesTheGroupAndItsMembersAndSavesANewDescriptionAndLogo() throws Exception {
 		String creator = user("团长");
-		JSONObject org = group("合唱团" + creator, "周五排练", square(Color.BLUE));
+		JSONObject org = group("合唱团" + creator, "周五排练", logo(Color.BLUE));
 		String orgId = org.getString("TagID");
 		for (int i = 1; i <= 3; i++) {
 			user("团员" + i);
 			get(WebUrlFactory.GetUrlOrgJoin(orgId));
 		}
-		login(creator, "pw1234");
+		as(creator);
 
 		ActivityOrgInfo info = info(orgId, "1");
 		assertEquals("合唱团" + creator, text(info, R.id.org_name));
@@ -90,7 +80,7 @@ public class ActivityOrgInfoTest extends GroupsBase {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square(Color.GREEN)));
 		((EditText) info.findViewById(R.id.et_desc)).setText("周五晚七点排练");
 		info.findViewById(R.id.btn_save_info).performClick();
-		toast("操作成功!");
+		waitForToast("操作成功!");
 
 		JSONObject saved = detail(orgId);
 		assertEquals("周五晚七点排练", saved.getString("Description"));
@@ -101,16 +91,16 @@ public class ActivityOrgInfoTest extends GroupsBase {
 	@Test
 	public void aManagerHidesTheGroupFromSearchAndRemovesAMemberAfterConfirming() throws Exception {
 		String creator = user("会长");
-		String orgId = group("棋社" + creator, "", null).getString("TagID");
+		String orgId = group("棋社" + creator);
 		user("小李");
 		get(WebUrlFactory.GetUrlOrgJoin(orgId));
-		login(creator, "pw1234");
+		as(creator);
 		ActivityOrgInfo info = info(orgId, "1");
 
 		CheckBox findable = info.findViewById(R.id.cb_canbefind);
 		assertTrue(findable.isChecked());
 		findable.performClick();
-		toast("操作成功!");
+		waitForToast("操作成功!");
 		assertTrue(get(WebUrlFactory.GetUrlOrgList("棋社" + creator)).startsWith("false|"));
 
 		ListView members = info.findViewById(R.id.listview_members);
@@ -118,7 +108,7 @@ public class ActivityOrgInfoTest extends GroupsBase {
 		assertEquals(View.INVISIBLE, members.getChildAt(0).findViewById(R.id.iv_delete).getVisibility());
 		members.getChildAt(1).findViewById(R.id.iv_delete).performClick();
 		assertEquals("确定要删除小李吗?", confirm());
-		toast("操作成功!");
+		waitForToast("操作成功!");
 		waitFor(() -> text(info, R.id.tv_org_member_count).equals("群组成员(1)"));
 		assertEquals(1, detail(orgId).getJSONArray("User").length());
 	}
@@ -126,13 +116,12 @@ public class ActivityOrgInfoTest extends GroupsBase {
 	@Test
 	public void aNewcomerJoinsThenFollowsAndLeavesAfterConfirming() throws Exception {
 		user("群主");
-		String orgId = group("跑团" + MOCOBasics.USER_InnerID, "", null).getString("TagID");
+		String orgId = group("跑团" + MOCOBasics.USER_InnerID);
 		user("新人");
 
 		ActivityOrgInfo info = info(orgId, null);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_join).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.btn_cancel_org).getVisibility());
-		ReflectionHelpers.setStaticField(MOCOBasics.class, "lastClickTime", 0L);
 		info.findViewById(R.id.btn_join).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -143,7 +132,7 @@ public class ActivityOrgInfoTest extends GroupsBase {
 		assertEquals(View.GONE, info.findViewById(R.id.et_desc).getVisibility());
 		info.findViewById(R.id.ib_focus_org).performClick();
 		assertFalse(next(info, MainActivity.class).isFinishing());
-		toast("操作成功");
+		waitForToast("操作成功");
 		assertTrue(get(WebUrlFactory.GetUrlMyOrgList("2")).contains("\"TagID\":\"" + orgId + "\""));
 
 		ActivityOrgInfo member = info(orgId, "0");

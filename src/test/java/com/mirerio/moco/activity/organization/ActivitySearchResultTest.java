@@ -27,14 +27,10 @@ public class ActivitySearchResultTest extends GroupsBase {
 		return next(search, ActivitySearchResult.class);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aKeywordListsTheGroupsWhoseRowsJoinAndOpenThem() throws Exception {
 		String phone = user("社长");
-		JSONObject org = group("书法社" + phone, "每周三练字", square(Color.BLUE));
+		JSONObject org = group("书法社" + phone, "每周三练字", logo(Color.BLUE));
 		user("新同学");
 
 		ActivitySearchResult result = search(phone);
@@ -48,7 +44,7 @@ public class ActivitySearchResultTest extends GroupsBase {
 		waitFor(() -> shows((ImageView) row.findViewById(R.id.search_result_ico), Color.BLUE));
 
 		row.findViewById(R.id.search_result_add).performClick();
-		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("操作成功");
 		assertTrue(get(WebUrlFactory.GetUrlOrgList(phone)).contains("\"UserCount\":\"2\""));
 		row.findViewById(R.id.search_result_add).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("操作失败,"));

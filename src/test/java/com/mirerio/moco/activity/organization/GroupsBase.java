@@ -10,48 +10,32 @@ import android.widget.TextView;
 
 import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
-import com.mirerio.moco.utils.MOCOBasics;
-import com.mirerio.moco.webservice.WebServiceCaller;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.util.Base64;
 
-import org.json.JSONObject;
-import org.kobjects.base64.Base64;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 群组测试的准备: 用户和群组经由 app 自己的调用存到服务器上; 图片是真像素
+ * 群组测试的准备: 图片是真像素
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GroupsBase extends ServerTest {
-
-	/** 注册一个叫 name 的用户并登录, 返回手机号 (密码 pw1234) */
-	protected static String user(String name) throws Exception {
-		String phone = register("pw1234");
-		login(phone, "pw1234");
-		new WebServiceCaller().SaveCompetition("{\"UserName\":\"" + name + "\"}", "0", "", MOCOBasics.USER_InnerID);
-		return phone;
-	}
-
-	/** 当前用户创建群组 (logo 可为 null), 返回服务器回复的群组 */
-	protected static JSONObject group(String name, String desc, Bitmap logo) throws Exception {
-		String image = "0";
-		if (logo != null) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			logo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			image = Base64.encode(out.toByteArray());
-		}
-		String r = new WebServiceCaller().AddOrg(name, desc, image, "jpg", MOCOBasics.USER_InnerID);
-		return new JSONObject(r.split("\\|")[1]);
-	}
 
 	protected static Bitmap square(int color) {
 		Bitmap b = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		return b;
+	}
+
+	/** color 的方块, 作 group() 的图标 (base64 的 PNG) */
+	protected static String logo(int color) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		square(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return Base64.getEncoder().encodeToString(out.toByteArray());
 	}
 
 	protected static boolean shows(ImageView view, int color) {

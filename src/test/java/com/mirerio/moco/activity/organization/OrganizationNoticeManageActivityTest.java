@@ -1,10 +1,7 @@
 package com.mirerio.moco.activity.organization;
 
-import static com.mirerio.moco.activity.main.ActivityMyOrgTest.addOrg;
-import static com.mirerio.moco.activity.main.ActivityMyOrgTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,45 +9,41 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.ActivityMyOrg;
-import com.mirerio.moco.activity.main.ActivityMyOrgTest;
+import com.mirerio.moco.activity.main.HomeBase;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-public class OrganizationNoticeManageActivityTest extends ServerTest {
+public class OrganizationNoticeManageActivityTest extends HomeBase {
 
 	@Test
 	public void theSenderAnswersAQuestionOpensTheStatisticsAndComesBack() throws Exception {
-		String sender = register("pw1234"), member = register("pw1234");
-		login(sender, "pw1234");
-		String org = addOrg("三班");
-		login(member, "pw1234");
-		get(WebUrlFactory.GetUrlOrgJoin(org));
-		login(sender, "pw1234");
-		get(WebUrlFactory.GetUrlSendNotice(org, "周五交作业", "", "", "", ""));
-		get(WebUrlFactory.GetUrlSendNotice(org, "周一考试", "", "", "", ""));
-		login(member, "pw1234");
+		String sender = user("王老师");
+		String org = group("三班");
+		String member = member(org, "小明");
+		as(sender);
+		send(org, "周五交作业", "", "");
+		send(org, "周一考试", "", "");
+		as(member);
 		JSONArray copies = new JSONArray(get(WebUrlFactory.GetUrlNoticeByOrgID(org)).split("\\|")[1]);
 		int i = copies.getJSONObject(0).getString("Content").equals("周五交作业") ? 0 : 1;
 		get(WebUrlFactory.GetUrlAskQuestion(copies.getJSONObject(i).getString("InnerID"), "能晚交吗"));
-		login(sender, "pw1234");
+		as(sender);
 
-		ActivityMyOrg myOrg = ActivityMyOrgTest.openMyGroups();
+		ActivityMyOrg myOrg = myGroups();
 		clickRow((ListView) myOrg.findViewById(R.id.list_manage_organization), 0);
 		ActivityController<OrganizationNoticeManageActivity> c = Robolectric.buildActivity(
-				OrganizationNoticeManageActivity.class, shadowOf(myOrg).getNextStartedActivity()).setup();
+				OrganizationNoticeManageActivity.class, started(myOrg, OrganizationNoticeManageActivity.class)).setup();
 		OrganizationNoticeManageActivity onma = c.get();
 		TextView content = (TextView) onma.findViewById(R.id.tab_organize_notice_content);
 		ListView times = (ListView) onma.findViewById(R.id.organization_times);
 		waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() == 2);
-		assertEquals("三班", ((TextView) onma.findViewById(R.id.title_head)).getText().toString());
+		assertEquals("三班", text(onma, R.id.title_head));
 		clickRow(times, content.getText().toString().equals("周五交作业") ? 0 : 1);
 		assertEquals("周五交作业", content.getText().toString());
 		ListView questions = (ListView) onma.findViewById(R.id.lv_question);
@@ -60,12 +53,11 @@ public class OrganizationNoticeManageActivityTest extends ServerTest {
 		assertEquals(View.VISIBLE, onma.findViewById(R.id.layout_question).getVisibility());
 		((EditText) onma.findViewById(R.id.ed_answer)).setText("可以");
 		onma.findViewById(R.id.btn_question).performClick();
-		waitFor(() -> "已答复提问".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已答复提问");
 		String batch = onma.entityMessage.BatchID;
 		assertTrue(get(WebUrlFactory.GetUrlFeeback(batch)).contains("\"AnswerContent\":\"可以\""));
 
-		onma.findViewById(R.id.btn_reply).performClick();
-		Intent stat = shadowOf(onma).getNextStartedActivity();
+		Intent stat = tap(onma, R.id.btn_reply, ActivityNoticeSimpleReplyStatistics.class);
 		assertEquals(batch, stat.getStringExtra("batchId"));
 		assertEquals(org, stat.getStringExtra("orgId"));
 		ActivityController<ActivityNoticeSimpleReplyStatistics> s = Robolectric.buildActivity(

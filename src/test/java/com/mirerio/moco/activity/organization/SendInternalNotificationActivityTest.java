@@ -1,6 +1,5 @@
 package com.mirerio.moco.activity.organization;
 
-import static com.mirerio.moco.activity.main.ActivityMyOrgTest.addOrg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,21 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.ActivityMyOrg;
-import com.mirerio.moco.activity.main.ActivityMyOrgTest;
+import com.mirerio.moco.activity.main.HomeBase;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class SendInternalNotificationActivityTest extends ServerTest {
+public class SendInternalNotificationActivityTest extends HomeBase {
 
 	private static void addKeyword(SendInternalNotificationActivity send, String keyword, int button) {
 		((EditText) send.findViewById(R.id.ed_addkeyword)).setText(keyword);
@@ -32,17 +29,16 @@ public class SendInternalNotificationActivityTest extends ServerTest {
 
 	@Test
 	public void aManagerSendsToAManagedGroupWithKeywordsAndTheMemberFindsIt() throws Exception {
-		String manager = register("pw1234"), member = register("pw1234");
-		login(member, "pw1234");
-		String others = addOrg("别的群");
-		login(manager, "pw1234");
-		String org = addOrg("四班");
+		String member = user("小明");
+		String others = group("别的群");
+		String manager = user("王老师");
+		String org = group("四班");
 		get(WebUrlFactory.GetUrlOrgJoin(others));
-		login(member, "pw1234");
+		as(member);
 		get(WebUrlFactory.GetUrlOrgJoin(org));
-		login(manager, "pw1234");
+		as(manager);
 
-		ActivityMyOrg myOrg = ActivityMyOrgTest.openMyGroups();
+		ActivityMyOrg myOrg = myGroups();
 		myOrg.findViewById(R.id.title_btn_right).performClick();
 		SendInternalNotificationActivity send = next(myOrg, SendInternalNotificationActivity.class);
 		Spinner groups = (Spinner) send.findViewById(R.id.spinner_input_group);
@@ -76,7 +72,7 @@ public class SendInternalNotificationActivityTest extends ServerTest {
 		waitFor(send::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
-		login(member, "pw1234");
+		as(member);
 		String notices = get(WebUrlFactory.GetUrlNoticeByOrgID(org));
 		assertTrue(notices, notices.contains("\"Content\":\"周末返校\"") && notices.contains("\"Keyword\":\"姓名\"")
 				&& notices.contains("\"Keyword\":\"电话\""));

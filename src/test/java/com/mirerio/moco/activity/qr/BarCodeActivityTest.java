@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,14 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarCodeActivityTest extends TopicsBase {
 
-	private static String text(BarCodeActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aTicketFromMyListShowsItsTextAndItsCodeAsAQr() throws Exception {
-		loginNew("小张");
-		String topic = server.addTicketedTopic(newGroup("书法社", "0"), "作品展", 1);
+		user("小张");
+		String topic = server.addTicketedTopic(group("书法社"), "作品展", 1);
 		String barCode = ok(WebUrlFactory.GetUrlTicketByAdmire(topic)).split("\\|")[1];
 		JSONObject ticket = new JSONArray(ok(WebUrlFactory.GetUrlTicketDownload("2")).split("\\|")[1]).getJSONObject(0);
 

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.TextView;
 
+import com.mirerio.moco.CameraApp;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.organization.ActivityOrgInfo;
 import com.mirerio.moco.activity.organization.ActivitySearchOrg;
@@ -18,7 +18,6 @@ import com.zxing.encoding.EncodingHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class CaptureActivityTest extends GroupsBase {
 
@@ -35,14 +34,13 @@ public class CaptureActivityTest extends GroupsBase {
 	@Test
 	public void scanningAGroupsInviteOpensItsInfoWhereJoiningWorks() throws Exception {
 		String creator = user("群主");
-		String orgId = group("扫码群" + creator, "", null).getString("TagID");
+		String orgId = group("扫码群" + creator);
 		String invite = "http://join.example/client/joinOrg.aspx?orgID=" + orgId + "&userID=" + MOCOBasics.USER_InnerID;
 		user("新人");
 
 		CaptureActivity capture = scan(EncodingHandler.createQRCode(invite, 450));
 		ActivityOrgInfo info = next(capture, ActivityOrgInfo.class);
-		assertEquals("扫码群" + creator, ((TextView) loaded(info).findViewById(R.id.org_name)).getText().toString());
-		ReflectionHelpers.setStaticField(MOCOBasics.class, "lastClickTime", 0L);
+		assertEquals("扫码群" + creator, text(loaded(info), R.id.org_name));
 		info.findViewById(R.id.btn_join).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.mirerio.moco.CameraApp;
 import com.mirerio.moco.activity.school.TopicsBase;
 import com.mirerio.moco.webservice.WebUrlFactory;
 import com.zxing.encoding.EncodingHandler;
@@ -30,11 +31,11 @@ public class TicketValidationTest extends TopicsBase {
 
 	@Test
 	public void aTicketsCodeIsAcceptedOnceThenRefusedWithTheServersMessage() throws Exception {
-		String manager = loginNew("检票员");
-		String topic = server.addTicketedTopic(newGroup("话剧社", "0"), "首演", 5);
-		loginNew("观众");
+		String manager = user("检票员");
+		String topic = server.addTicketedTopic(group("话剧社"), "首演", 5);
+		user("观众");
 		String barCode = ok(WebUrlFactory.GetUrlTicketByAdmire(topic)).split("\\|")[1];
-		login(manager, "pw1234");
+		as(manager);
 
 		assertEquals("验证成功，观众的门票有效", scan(topic, barCode));
 		String again = scan(topic, barCode);

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,14 +36,10 @@ public class TwoDimensionalCodeActivityTest extends GroupsBase {
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
 	}
 
-	private static String text(TwoDimensionalCodeActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theInviteCardShowsTheJoinLinksCodeWhichCanBeCopiedAndSaved() throws Exception {
 		String phone = user("社长");
-		JSONObject org = group("话剧社" + phone, "", square(Color.RED));
+		JSONObject org = group("话剧社" + phone, "", logo(Color.RED));
 		ActivityOrgInfo info = info(org.getString("TagID"), "1");
 		info.findViewById(R.id.tv_quick_response_code).performClick();
 		TwoDimensionalCodeActivity card = next(info, TwoDimensionalCodeActivity.class);

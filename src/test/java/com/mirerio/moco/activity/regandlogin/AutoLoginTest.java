@@ -3,30 +3,23 @@ package com.mirerio.moco.activity.regandlogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.ActivityNotification;
 import com.mirerio.moco.utils.MOCOBasics;
-import com.mirerio.moco.webservice.WebServiceCaller;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-public class AutoLoginTest extends ServerTest {
+public class AutoLoginTest extends LoginBase {
 
 	@Test
 	public void storedAccountLogsInBehindTheWelcomePictureAndOpensTheHome() throws Exception {
-		String phone = register("auto12");
-		login(phone, "auto12");
-		new WebServiceCaller().SaveCompetition("{\"SchoolID\":\"1\"}", "0", "jpg", MOCOBasics.USER_InnerID);
+		String phone = user("小王");
 		MOCOBasics.USER_SchoolName = "";
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		long start = System.currentTimeMillis();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+		LoginActivity login = launch();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.welcome).getVisibility());
 
 		waitFor(login::isFinishing);

@@ -6,33 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
-import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.ActivityNotification;
 import com.mirerio.moco.utils.MOCOBasics;
 import com.mirerio.moco.webservice.WebServiceCaller;
+import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginActivityTest extends ServerTest {
-
-	private static LoginActivity launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-	}
-
-	private static void typeAndLogin(LoginActivity login, String name, String password) {
-		((EditText) login.findViewById(R.id.ed_login_username)).setText(name);
-		((EditText) login.findViewById(R.id.ed_login_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-	}
+public class LoginActivityTest extends LoginBase {
 
 	@Test
 	public void launcherShowsTheLoginForm() {
@@ -51,8 +38,7 @@ public class LoginActivityTest extends ServerTest {
 		LoginActivity login = launch();
 		typeAndLogin(login, phone, "pw1234");
 		waitFor(login::isFinishing);
-		assertEquals(SetUserInfoActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, SetUserInfoActivity.class);
 		SharedPreferences user = login.getSharedPreferences("user", Context.MODE_PRIVATE);
 		assertEquals(phone, user.getString("UserID", ""));
 		assertEquals("pw1234", user.getString("Password", ""));
@@ -63,9 +49,7 @@ public class LoginActivityTest extends ServerTest {
 		login = launch();
 		typeAndLogin(login, phone, "pw1234");
 		waitFor(login::isFinishing);
-		Intent home = shadowOf(login).getNextStartedActivity();
-		assertEquals(ActivityNotification.class.getName(), home.getComponent().getClassName());
-		assertEquals("login", home.getStringExtra("login"));
+		assertEquals("login", started(login, ActivityNotification.class).getStringExtra("login"));
 	}
 
 	@Test
@@ -74,7 +58,7 @@ public class LoginActivityTest extends ServerTest {
 		LoginActivity login = launch();
 		typeAndLogin(login, phone, "wrong1");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		String message = get(com.mirerio.moco.webservice.WebUrlFactory.GetUrlLogin(phone, "wrong1")).split("\\|")[1];
+		String message = get(WebUrlFactory.GetUrlLogin(phone, "wrong1")).split("\\|")[1];
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 

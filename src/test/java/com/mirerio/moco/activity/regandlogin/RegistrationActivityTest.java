@@ -3,33 +3,21 @@ package com.mirerio.moco.activity.regandlogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class RegistrationActivityTest extends ServerTest {
-
-	private static LoginActivity launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-	}
+public class RegistrationActivityTest extends LoginBase {
 
 	private static void type(RegistrationActivity reg, String phone, String code) {
 		((EditText) reg.findViewById(R.id.ed_phone)).setText(phone);
 		((EditText) reg.findViewById(R.id.ed_verify_code)).setText(code);
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -52,9 +40,7 @@ public class RegistrationActivityTest extends ServerTest {
 		waitFor(reg::isFinishing);
 		assertEquals("注册成功！正在返回登录...", ShadowToast.getTextOfLatestToast());
 
-		((EditText) login.findViewById(R.id.ed_login_username)).setText(phone);
-		((EditText) login.findViewById(R.id.ed_login_password)).setText(phone.substring(phone.length() - 6));
-		login.findViewById(R.id.btn_login).performClick();
+		typeAndLogin(login, phone, phone.substring(phone.length() - 6));
 		waitFor(login::isFinishing);
 		next(login, SetUserInfoActivity.class);
 	}

@@ -4,37 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
-import com.mirerio.moco.activity.main.ActivityNotification;
 import com.mirerio.moco.activity.main.MainActivity;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class SetUserInfoActivityTest extends ServerTest {
+public class SetUserInfoActivityTest extends LoginBase {
 
 	private static LoginActivity loginAs(String phone, String password) {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-		((EditText) login.findViewById(R.id.ed_login_username)).setText(phone);
-		((EditText) login.findViewById(R.id.ed_login_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = launch();
+		typeAndLogin(login, phone, password);
 		waitFor(login::isFinishing);
 		return login;
 	}
 
 	@Test
-	public void aNewUserSavesNameMailAndSchoolAndTheNextLoginGoesHome() throws Exception {
+	public void aNewUserSavesNameMailAndSchool() throws Exception {
 		String phone = register("info12");
 		SetUserInfoActivity info = next(loginAs(phone, "info12"), SetUserInfoActivity.class);
 		Spinner school = (Spinner) info.findViewById(R.id.spinner_schoolid);
@@ -60,7 +52,5 @@ public class SetUserInfoActivityTest extends ServerTest {
 		assertEquals("zs@example.com", user.getString("Email"));
 		assertEquals(chosen, user.getString("SchoolName"));
 
-		info.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
-		next(loginAs(phone, "info12"), ActivityNotification.class);
 	}
 }

@@ -36,8 +36,8 @@ public class SendExternalNotificationActivityTest extends TopicsBase {
 
 	@Test
 	public void aTopicIsPublishedInTheChosenGroup() throws Exception {
-		loginNew("社长");
-		String org = newGroup("文学社", "0");
+		user("社长");
+		String org = group("文学社");
 		SendExternalNotificationActivity send = open();
 		Spinner groups = (Spinner) send.findViewById(R.id.spinner_input_group);
 		assertEquals(2, groups.getAdapter().getCount());
@@ -53,8 +53,8 @@ public class SendExternalNotificationActivityTest extends TopicsBase {
 
 	@Test
 	public void sendingNeedsAGroupAndSomeText() throws Exception {
-		loginNew("干事");
-		newGroup("话剧社", "0");
+		user("干事");
+		group("话剧社");
 		SendExternalNotificationActivity send = open();
 
 		send(send, "排练");
@@ -63,7 +63,7 @@ public class SendExternalNotificationActivityTest extends TopicsBase {
 		send(send, "");
 		assertEquals("请输入通知内容", ShadowToast.getTextOfLatestToast());
 		send(send, "   ");
-		waitFor(() -> "发送内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("发送内容不能为空");
 		assertEquals(false, send.isFinishing());
 	}
 }

@@ -3,7 +3,6 @@ package com.mirerio.moco.activity.school;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.qr.CaptureActivity;
@@ -24,16 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TopicDetailActivityTest extends TopicsBase {
 
+	/** 一个 4×4 的红色 PNG, 作群组图标 */
+	private static final String LOGO = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==";
+
 	/** TabMeActivity 和 TopicListAboutMeActivity 只带 topicId 打开话题 */
 	private static TopicDetailActivity open(String topic) {
 		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
 				new Intent().putExtra("topicId", topic)).setup().get();
 		waitFor(() -> !text(detail, R.id.topic_content).isEmpty());
 		return detail;
-	}
-
-	private static String text(TopicDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static View firstRow(TopicDetailActivity a) {
@@ -43,8 +40,8 @@ public class TopicDetailActivityTest extends TopicsBase {
 
 	@Test
 	public void aTopicShowsItsDetailAndTakesCommentsAdmiresAndFavourites() throws Exception {
-		loginNew("老王");
-		String org = newGroup("篮球队", LOGO);
+		user("老王");
+		String org = group("篮球队", "", LOGO).getString("TagID");
 		String topic = server.addTicketedTopic(org, "周六友谊赛", 1);
 		homeLoads(); // 我加入的群组
 		assertEquals("篮球队", MOCOBasics.orgInfos_join.get(0).OrgName);
@@ -65,15 +62,15 @@ public class TopicDetailActivityTest extends TopicsBase {
 		detail.findViewById(R.id.bt_ed_comment).performClick();
 		waitFor(() -> text(detail, R.id.comment_count).equals("1"));
 		assertTrue(ShadowToast.showedToast("评论成功"));
-		assertEquals("加油", ((TextView) firstRow(detail).findViewById(R.id.forward_content)).getText().toString());
-		assertEquals("老王", ((TextView) firstRow(detail).findViewById(R.id.forward_name)).getText().toString());
+		assertEquals("加油", text(firstRow(detail), R.id.forward_content));
+		assertEquals("老王", text(firstRow(detail), R.id.forward_name));
 
 		detail.findViewById(R.id.layout_bottom_admire).performClick();
 		waitFor(() -> text(detail, R.id.admire_count).equals("1")
 				&& ShadowToast.showedToast("恭喜您已成功获取本次活动门票，请在我的参与中查看^o^"));
 		assertTrue(ShadowToast.showedToast("点赞成功"));
 		detail.findViewById(R.id.layout_admire).performClick();
-		assertEquals("老王", ((TextView) firstRow(detail).findViewById(R.id.good_name)).getText().toString());
+		assertEquals("老王", text(firstRow(detail), R.id.good_name));
 		assertTrue(get(WebUrlFactory.GetUrlTicketDownload("2")).contains("\"TopicID\":\"" + topic + "\""));
 
 		detail.findViewById(R.id.topic_arrow_down).performClick();
@@ -82,17 +79,15 @@ public class TopicDetailActivityTest extends TopicsBase {
 
 		// 我是这个群组的成员: 可以验票
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.to_scan).getVisibility());
-		detail.findViewById(R.id.to_scan).performClick();
-		Intent scan = shadowOf(detail).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		Intent scan = tap(detail, R.id.to_scan, CaptureActivity.class);
 		assertEquals("门票", scan.getStringExtra("type"));
 		assertEquals(topic, scan.getStringExtra("topicId"));
 	}
 
 	@Test
 	public void whenTicketsAreGoneAnAdmireSaysSoAndASecondAdmireOrAnEmptyCommentIsRefused() throws Exception {
-		loginNew("小李");
-		String topic = server.addTicketedTopic(newGroup("棋社", "0"), "象棋比赛", 0);
+		user("小李");
+		String topic = server.addTicketedTopic(group("棋社"), "象棋比赛", 0);
 		TopicDetailActivity detail = open(topic);
 
 		detail.findViewById(R.id.layout_bottom_admire).performClick();

@@ -1,4 +1,4 @@
-package com.mirerio.moco.activity.qr;
+package com.mirerio.moco;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * 测试用: 设备上的相机应用和媒体库. 应用 (targetSdkVersion 19) 把 file:// 的 EXTRA_OUTPUT 交给相机时,
@@ -30,9 +31,10 @@ public class CameraApp {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
-	/** 相机拍下 picture, 存进请求的文件, 交回 RESULT_OK */
-	public static void takePicture(Activity activity, Bitmap picture) throws IOException {
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+	/** 相机拍下 picture, 存进请求的文件, 交回 RESULT_OK; 返回相机收到的请求 */
+	public static IntentForResult takePicture(Activity activity, Bitmap picture) throws IOException {
+		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Intent camera = request.intent;
 		assertEquals(camera, shadowOf(activity).getNextStartedActivity());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -40,6 +42,7 @@ public class CameraApp {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		return request;
 	}
 
 	public static class Media extends ContentProvider {
