@@ -15,7 +15,6 @@ import com.mirerio.moco.utils.Util;
 import com.mirerio.moco.widget.SchoolAdapter;
 import com.mirerio.moco.widget.Sidebar;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
