@@ -1,4 +1,4 @@
-// Stands in for the app's backend server (the contract is /work/shared/backend.md): a small HTTP
+// Stands in for the app's backend server, the one its handler and SOAP URLs name: a small HTTP
 // server that keeps its state in memory (MocoState). It answers the GET/POST handlers under
 // <url>handlers/..., the SOAP services <url>handlers/service/{SecurityService,TopicService}.asmx,
 // and serves uploaded images at <url>images/<id>.<ext>. SMS, push and mail are host services it

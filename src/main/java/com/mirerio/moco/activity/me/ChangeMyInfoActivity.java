@@ -98,6 +98,20 @@ public class ChangeMyInfoActivity extends BaseActivity{
 		womanButton = (RadioButton) findViewById(R.id.woman);
 		school = (Spinner) findViewById(R.id.spinner_schoolid);
 
+		sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(checkedId == manButton.getId()){
+					editText.setText("男");
+				}else {
+					if (checkedId == womanButton.getId()) {
+						editText.setText("女");
+					}
+				}
+			}
+		});
+		
 		//根据key判断需要设置哪些组件可见或不可见
 		if(key.equals(MOCOBasics.KEY_USER_Birthday)){
 			birthday.setVisibility(View.VISIBLE);
@@ -131,20 +145,6 @@ public class ChangeMyInfoActivity extends BaseActivity{
 			public void onDateChanged(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				editText.setText(year+"-"+(monthOfYear+1)+"-"+(dayOfMonth));
-			}
-		});
-		
-		sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if(checkedId == manButton.getId()){
-					editText.setText("男");
-				}else {
-					if (checkedId == womanButton.getId()) {
-						editText.setText("女");
-					}
-				}
 			}
 		});
 		

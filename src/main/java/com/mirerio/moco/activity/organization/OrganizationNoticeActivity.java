@@ -761,6 +761,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					layout_keyword.setVisibility(View.GONE);
 				}
 				content.setText(entityMessage.Content);
+				btn_send_keyword.setText(entityMessage.ResFlag.equals("1") ? "已提交" : "提交");
 				new AsyncFeeback().execute();
 			}
 		});
@@ -1180,6 +1181,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 			// Resets the receive button to not received before each feedback load, so an earlier
 			// message's state does not carry over.
 			ib_receive.setImageResource(R.drawable.btn_receive_02);
+			ib_receive.setClickable(true);
 			// "[]" means no feedback, and the list is then hidden below.
 			if (arr[0].equals("true")&&!arr[1].equals("[]")) {
 				JSONArray jsonArray;

@@ -68,8 +68,15 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		save(edit);
 		assertEquals("1995-6-17", shown(R.id.tv_birthday));
 
+		// 未设性别: 预选的男, 直接确定即存为男
 		edit = open(R.id.info_sex);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.change_info_rg_sex).getVisibility());
+		tapLater();
+		save(edit);
+		assertEquals("男", shown(R.id.tv_sex));
+		assertEquals("1", new JSONObject(get(WebUrlFactory.GetUrlLogin(phone, "me1234")).split("\\|")[1]).getString("Sex"));
+
+		edit = open(R.id.info_sex);
 		edit.findViewById(R.id.woman).performClick();
 		tapLater();
 		save(edit);

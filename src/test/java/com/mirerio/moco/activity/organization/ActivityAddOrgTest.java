@@ -1,6 +1,7 @@
 package com.mirerio.moco.activity.organization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ public class ActivityAddOrgTest extends GroupsBase {
 		home.findViewById(R.id.btn_send_notice).performClick();
 		home.findViewById(R.id.layout_setting_add_org).performClick();
 		ActivityAddOrg add = next(home, ActivityAddOrg.class);
+		// 页面自画标题栏, 主题不再加一条
+		assertNull(add.getActionBar());
 
 		((EditText) add.findViewById(R.id.et_org_name)).setText("摄影社" + phone);
 		((EditText) add.findViewById(R.id.et_org_description)).setText("每周六外拍");

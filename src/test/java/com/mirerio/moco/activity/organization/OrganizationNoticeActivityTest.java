@@ -80,5 +80,17 @@ public class OrganizationNoticeActivityTest extends HomeBase {
 		as(member);
 		ona.findViewById(R.id.title_btn_right).performClick();
 		waitFor(() -> times.getAdapter().getCount() == 2);
+
+		// 时间列表选通知: 提交标签随其 ResFlag; 收过一条后, 别的通知仍可确认收到
+		clickRow(times, 1);
+		assertEquals("已提交", text(ona, R.id.btn_send_keyword));
+		clickRow(times, 0);
+		assertEquals("提交", text(ona, R.id.btn_send_keyword));
+		View receive = ona.findViewById(R.id.ib_receive);
+		waitFor(receive::isClickable);
+		receive.performClick();
+		waitForToast("已确认收到");
+		rows = get(WebUrlFactory.GetUrlFeeback(ona.entityMessage.BatchID));
+		assertTrue(rows, rows.contains("\"ReceiveFlag\":\"1\""));
 	}
 }
