@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +22,22 @@ import com.mirerio.moco.utils.MOCOBasics;
 import com.mirerio.moco.webservice.WebServiceCaller;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.MocoServer;
 
@@ -56,10 +75,70 @@ public abstract class ServerTest {
 
 	private static long phones = System.currentTimeMillis() % 100000000L;
 
-	/** 每个测试开始时, 上一次点击早已过去 */
+	/** 后台线程没接住的异常: 在真机上它们使应用崩溃 */
+	private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+	/** answer() 改过的接口, 及其被请求的次数 */
+	private static final List<String> answered = new ArrayList<>();
+	private static final List<String> requests = new CopyOnWriteArrayList<>();
+
+	/** 出错的服务器: 此后对接口 handler (如 "/security/LoginHandler.ashx") 的请求都收到 reply, 为 null 时收到 500 */
+	protected static void answer(String handler, String reply) {
+		String path = "/handlers" + handler;
+		answered.add(path);
+		((HttpServer) ReflectionHelpers.getField(server, "http")).createContext(path, ex -> {
+			requests.add(path);
+			byte[] body = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(reply == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+	}
+
+	/** 等 answer() 改过的接口 handler 被请求过, 再过一会儿, 后台线程里不能有没接住的异常 */
+	protected static void answeredWithoutCrash(String handler) throws InterruptedException {
+		waitFor(() -> requests.contains("/handlers" + handler));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("crashed", crashes.get(0));
+		}
+	}
+
+	/** 此后 app 请求的地址 (POST 的表单内容不在其中) */
+	protected static List<String> urls() {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		return urls;
+	}
+
+	@After
+	public void serverAnswersAgain() {
+		ResponseCache.setDefault(null);
+		for (String path : answered) {
+			((HttpServer) ReflectionHelpers.getField(server, "http")).removeContext(path);
+		}
+		answered.clear();
+		requests.clear();
+		crashes.clear();
+	}
+
+	/** 每个测试开始时, 上一次点击早已过去; 后台线程的异常记下来 */
 	@Before
 	public void noRecentTap() {
 		tapLater();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 	}
 
 	/** 用户隔一会儿再点: 连点保护 (1.5 秒内的第二下) 不拦下一次点击 */
@@ -118,6 +197,30 @@ public abstract class ServerTest {
 	protected static JSONObject group(String name, String desc, String logo) throws Exception {
 		String reply = new WebServiceCaller().AddOrg(name, desc, logo, "png", MOCOBasics.USER_InnerID);
 		return new JSONObject(reply.split("\\|")[1]);
+	}
+
+	protected static Bitmap square(int color) {
+		Bitmap b = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
+	}
+
+	/** color 的方块, 作 group() 的图标 (base64 的 PNG) */
+	protected static String logo(int color) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		square(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return Base64.getEncoder().encodeToString(out.toByteArray());
+	}
+
+	protected static boolean shows(ImageView view, int color) {
+		return view.getDrawable() instanceof BitmapDrawable && near(((BitmapDrawable) view.getDrawable()).getBitmap(), color);
+	}
+
+	/** 图片中心接近 color (JPEG 有损) */
+	protected static boolean near(Bitmap b, int color) {
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+				+ Math.abs(Color.blue(c) - Color.blue(color)) < 60;
 	}
 
 	/** 处理主线程消息, 直到条件成立 (后台请求的结果由主线程处理) */

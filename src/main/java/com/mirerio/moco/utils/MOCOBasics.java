@@ -230,8 +230,8 @@ public class MOCOBasics {
         }   
         ViewGroup.LayoutParams params = listView.getLayoutParams();   
         // Dividers sit only between items. Three 40 px items with a 2 px divider give 120 + 2 * 2
-        // = 124 px.
-        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // = 124 px; no items give 0.
+        params.height = totalHeight+ (len == 0 ? 0 : listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);  
     }
 	/**

@@ -150,7 +150,7 @@ public class ActivityMyOrg extends BaseActivity {
 					&& !arr[1].trim().equals("[]")
 					&& !arr[1].trim().equals("{}")) {
 
-				// The shared lists are cleared only on success, so a failed or empty response
+				// The shared lists are cleared on success or an empty list, so a failed response
 				// leaves their previous contents in place.
 				MOCOBasics.orgInfos_join.clear();
 				MOCOBasics.orgInfos_manage.clear();
@@ -265,6 +265,11 @@ public class ActivityMyOrg extends BaseActivity {
 				if (arr[0].equals("network_error")) {
 					Util.createToast(ActivityMyOrg.this, "网络连接错误", 1000).show();
 				}else{
+					if (arr[0].equals("true")) {
+						MOCOBasics.orgInfos_join.clear();
+						MOCOBasics.orgInfos_manage.clear();
+					}
+					more.setVisibility(View.GONE);
 					lv_partake_organization.setVisibility(View.GONE);
 					tv_partake_organization.setVisibility(View.VISIBLE);
 					lv_manage_organization.setVisibility(View.GONE);

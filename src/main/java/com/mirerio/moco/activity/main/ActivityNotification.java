@@ -530,8 +530,12 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 			String url = WebUrlFactory.GetUrlSchoolList();
 			result = HttpUtil.getURLContent(url, null, null);
 			// Responses have the form "flag|payload". The pipe is escaped because split takes a
-			// regular expression, and index 1 is the JSON payload.
-			result = result.split("\\|")[1];
+			// regular expression, and index 1 is the JSON payload. A failed request keeps the list.
+			String[] arr = result.split("\\|");
+			if (arr.length < 2 || !arr[0].equals("true")) {
+				return result;
+			}
+			result = arr[1];
 			MOCOBasics.schools.clear();
 			Type myType = new TypeToken<ArrayList<School>>() {}.getType();
 			Gson gson = new Gson();
@@ -725,7 +729,7 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 										ImageView imageViewByTag = (ImageView) lv_org.findViewWithTag(imageUrl) ; 
 										if (imageViewByTag != null && imageDrawable != null)
 										{
-											imageViewByTag.setImageBitmap(imageDrawable);
+											imageViewByTag.setImageBitmap(ImageUtil.toRoundCorner(imageDrawable, 15));
 										}
 									}
 								});
@@ -896,7 +900,7 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 					MOCOBasics.URL_NEW_VERSION = jsonUpdate
 							.optString("DownloadUrl");
 					result = "success" ; 
-				} catch (JSONException e) {
+				} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace(); 
 					result = "fail" ; 
 				}

@@ -139,12 +139,17 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				tabMyOrgActivity = new ActivityMyOrg();
 			}
 			Util.startActivity(this, ActivityMyOrg.class, false);
+			// The group screen is an activity of its own; the frame keeps showing the fragment.
+			if (tabMeActivity != null) {
+				transaction.show(tabMeActivity);
+			}
 			break;
 		case 2:
-		// Index 1 has no case of its own and is handled here together with 2.
+		// Index 1 shares the fragment of 2, but highlights the school button.
 		default: {
-			foot_i.setImageResource(R.drawable.icon_i_02);
-			foot_i.setBackgroundResource(R.drawable.bottom_02);
+			ImageButton foot = index == 1 ? foot_school : foot_i;
+			foot.setImageResource(index == 1 ? R.drawable.icon_school_02 : R.drawable.icon_i_02);
+			foot.setBackgroundResource(R.drawable.bottom_02);
 			if (tabMeActivity == null) {
 				tabMeActivity = new TabMeActivity();
 				// The fragment is added on first selection and only shown afterwards, so a single

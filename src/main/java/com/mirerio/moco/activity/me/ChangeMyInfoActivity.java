@@ -223,6 +223,10 @@ public class ChangeMyInfoActivity extends BaseActivity{
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
 			String temp[] = result.split("\\|");
+			if (!temp[0].equals("true")) {
+				Util.createToast(ChangeMyInfoActivity.this, "操作失败", 1000).show();
+				return;
+			}
 			if (temp[0].equals("true") && key.equals("SchoolID")) 
 			{ 
 				MOCOBasics.USER_SchoolName = schoolName;

@@ -118,7 +118,11 @@ public class SetUsernamePasswordActivity extends BaseActivity {
 					public void run()
 					{
 						getEditText();
-						if (str_password.equals(""))
+						if (str_old_password.equals(""))
+						{
+							handler.sendEmptyMessage(4);
+						}
+						else if (str_password.equals(""))
 						{
 							handler.sendEmptyMessage(5);
 						}
@@ -128,18 +132,18 @@ public class SetUsernamePasswordActivity extends BaseActivity {
 						}
 						else
 						{
-							result = HttpUtil.getURLContent(WebUrlFactory.GetUrlUpdateUserInfo(str_old_password, str_password), null,null);
+							result = HttpUtil.getURLContent(WebUrlFactory.GetUrlUpdateUserInfo(str_old_password, str_password), null,null,"POST");
 							result = DecodeUnicode.decodeUnicode(result);
 							System.err.println("result:"+result);
 							String temp[] = result.split("\\|");
-							if (temp[0].equals("true") && !temp[1].trim().equals("")) 
+							if (temp[0].equals("true") && temp.length > 1 && !temp[1].trim().equals("")) 
 							{
 								result_content=temp[1];
 								handler.sendEmptyMessage(2);
 								
 								
 							}
-							else if(temp[0].equals("false"))
+							else if(temp[0].equals("false") && temp.length > 1)
 							{
 								result_content=temp[1];
 								handler.sendEmptyMessage(3);

@@ -353,14 +353,15 @@ public class TopicListAboutMeActivity extends BaseActivity {
 			org_topic.setText(orgInfo.Description);
 
 			// When a bitmap comes back at once it is set below. Otherwise the callback sets the
-			// image when loading completes.
+			// image of this row when loading completes.
+			final ImageView rowImage = org_image;
 			Bitmap bm = asyncImageLoaderBitmap.loadDrawable(orgInfo.LogoName,
 					new AsyncImageLoaderBitmap.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
 							if (imageDrawable != null) {
-								org_image.setImageBitmap(imageDrawable);
+								rowImage.setImageBitmap(imageDrawable);
 							}
 						}
 					}, true);

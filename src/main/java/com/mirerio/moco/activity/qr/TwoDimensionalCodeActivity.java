@@ -98,6 +98,8 @@ public class TwoDimensionalCodeActivity extends BaseActivity {
 							"邀链链接的二维码图片已保存至" + str, 3000).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Util.createToast(TwoDimensionalCodeActivity.this,
+							"二维码图片保存失败", 3000).show();
 				}
 
 			}

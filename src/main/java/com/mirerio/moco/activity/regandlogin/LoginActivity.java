@@ -92,16 +92,16 @@ public class LoginActivity extends BaseActivity {
 					System.err.println("UserID:" + userName);
 					result = HttpUtil.getURLContent(
 							WebUrlFactory.GetUrlLogin(userName, passWord),
-							null, null);
+							null, null, "POST");
 					// 解码
 					result = DecodeUnicode.decodeUnicode(result);
 					// 查看有没有正常返回值
 					System.err.println("result:" + result);
 					String[] arr = result.split("\\|");
-					if (arr[0].equals("true") && !arr[1].trim().equals("")) {
+					if (arr[0].equals("true") && arr.length > 1 && !arr[1].trim().equals("")) {
 						result_content = arr[1];
 						handler.sendEmptyMessage(1);
-					} else if (arr[0].equals("false")
+					} else if (arr[0].equals("false") && arr.length > 1
 							&& !arr[1].trim().equals("")) {
 						handler.sendEmptyMessage(5);
 					} else if (arr[0].equals("network_error")) {
@@ -156,16 +156,16 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							result = HttpUtil.getURLContent(WebUrlFactory
 									.GetUrlLogin(str_userName, str_passWord),
-									null, null);
+									null, null, "POST");
 							// 解码
 							result = DecodeUnicode.decodeUnicode(result);
 							// 查看有没有正常返回值
 							System.err.println("result:" + result);
 							String[] arr = result.split("\\|");
-							if (arr[0].equals("true") && !arr[1].trim().equals("")) {
+							if (arr[0].equals("true") && arr.length > 1 && !arr[1].trim().equals("")) {
 								result_content = arr[1];
 								handler.sendEmptyMessage(1);
-							} else if (arr[0].equals("false")
+							} else if (arr[0].equals("false") && arr.length > 1
 									&& !arr[1].trim().equals("")) {
 								result_content = arr[1];
 								handler.sendEmptyMessage(2);

@@ -86,6 +86,7 @@ public class RegistrationActivity extends BaseActivity
             public void onClick(View v)
             {
                 str_phone = ed_phone.getText().toString().trim();
+                str_password = ed_password.getText().toString().trim();
                 if (str_phone.equals("") || str_phone.trim().length() <= 6
                         || "".equals(str_password))
                 {
@@ -144,8 +145,15 @@ public class RegistrationActivity extends BaseActivity
     {
         str_phone = ed_phone.getText().toString().trim();// phone
         str_regVerify = ed_verify_code.getText().toString().trim();// yanzheng
-        // 密码取手机号后六位
-        str_password = str_phone.substring(str_phone.length() - 6);
+        str_password = ed_password.getText().toString().trim();// 密码
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
@@ -236,7 +244,7 @@ public class RegistrationActivity extends BaseActivity
         protected String doInBackground(Void... params)
         {
             result = HttpUtil.getURLContent(WebUrlFactory.GetUrlRegister(
-                    str_phone, str_regVerify, str_password), null, null);
+                    str_phone, str_regVerify, str_password), null, null, "POST");
             return result;
         }
 

@@ -289,6 +289,10 @@ public class SetUserInfoActivity extends BaseActivity
                 data.putString("login", "login");
                 Util.startActivity(SetUserInfoActivity.this, MainActivity.class, data, true);
             }
+            else
+            {
+                Util.createToast(SetUserInfoActivity.this, "保存失败，请重试", 1000).show();
+            }
         }
 
     }

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.mirerio.moco.activity.R;
@@ -22,12 +23,17 @@ import com.mirerio.moco.utils.MOCOBasics;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ActivityMyOrgTest extends HomeBase {
 
 	private static String opened(Activity from, Class<?> cls) {
 		Intent intent = started(from, cls);
 		return intent.getStringExtra("orgId") + "/" + intent.getStringExtra("orgName");
+	}
+
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageButton) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -37,12 +43,18 @@ public class ActivityMyOrgTest extends HomeBase {
 		Fragment me = main.getFragmentManager().findFragmentById(R.id.frame_layout);
 		assertTrue(me instanceof TabMeActivity);
 		assertFalse(me.isHidden());
+		// 启动时选中的是学校按钮
+		assertEquals(R.drawable.icon_school_02, icon(main, R.id.foot_school));
+		assertEquals(R.drawable.icon_i_01, icon(main, R.id.foot_i));
 
 		ActivityMyOrg myOrg = myGroups(main);
 		// 没有群组: 两个占位, 没有发通知按钮
 		assertEquals(View.VISIBLE, myOrg.findViewById(R.id.tv_partake_organization).getVisibility());
 		assertEquals(View.VISIBLE, myOrg.findViewById(R.id.tv_manage_organization).getVisibility());
 		assertEquals(View.GONE, myOrg.findViewById(R.id.title_btn_right).getVisibility());
+		// 从我的群组回来, 主界面不是空的
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(me.isHidden());
 
 		main.findViewById(R.id.foot_i).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,5 +84,24 @@ public class ActivityMyOrgTest extends HomeBase {
 		tap(myOrg, R.id.btn_search, ActivitySearchOrg.class);
 		assertEquals(View.VISIBLE, myOrg.findViewById(R.id.title_btn_right).getVisibility());
 		tap(myOrg, R.id.title_btn_right, SendInternalNotificationActivity.class);
+	}
+
+	@Test
+	public void leavingTheLastGroupEmptiesTheListsAndHidesTheSendButton() throws Exception {
+		user("张老师");
+		group("唯一的群");
+		ActivityController<ActivityMyOrg> controller = start(ActivityMyOrg.class);
+		ActivityMyOrg myOrg = controller.get();
+		waitFor(() -> myOrg.findViewById(R.id.title_btn_right).getVisibility() == View.VISIBLE);
+		assertEquals(1, MOCOBasics.orgInfos_join.size());
+
+		// 退出了最后一个群组后, 服务器答空列表
+		answer("/org/GetMyOrgListHandler.ashx", "true|[]");
+		controller.pause().resume();
+		waitFor(() -> myOrg.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(View.GONE, myOrg.findViewById(R.id.title_btn_right).getVisibility());
+		assertEquals(View.VISIBLE, myOrg.findViewById(R.id.tv_manage_organization).getVisibility());
+		assertEquals(0, MOCOBasics.orgInfos_join.size());
+		assertEquals(0, MOCOBasics.orgInfos_manage.size());
 	}
 }

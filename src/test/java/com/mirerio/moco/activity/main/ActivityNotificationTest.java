@@ -121,4 +121,15 @@ public class ActivityNotificationTest extends HomeBase {
 			server.setLatestVersion("1.0", "");
 		}
 	}
+
+	@Test
+	public void aFailedSchoolListOrVersionCheckLeavesTheHomeRunning() throws Exception {
+		user("钱老师");
+		answer("/security/GetSchoolListHandler.ashx", "network_error");
+		answer("/version/GetLastestVersionHandler.ashx", "network_error");
+		ActivityNotification home = home();
+		answeredWithoutCrash("/security/GetSchoolListHandler.ashx");
+		answeredWithoutCrash("/version/GetLastestVersionHandler.ashx");
+		assertTrue(!home.isFinishing());
+	}
 }

@@ -97,5 +97,14 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		assertEquals("1995-6-17", user.getString("Birthday"));
 		assertEquals("2", user.getString("Sex"));
 		assertEquals(chosen, user.getString("SchoolName"));
+
+		// 服务器保存失败: 页面留着, 不报成功
+		answer("/service/SecurityService.asmx", null);
+		edit = open(R.id.info_username);
+		((EditText) edit.findViewById(R.id.change_info_edtext)).setText("王五");
+		tapLater();
+		edit.findViewById(R.id.title2_confirm).performClick();
+		waitForToast("操作失败");
+		assertFalse(edit.isFinishing());
 	}
 }

@@ -10,6 +10,8 @@ import com.mirerio.moco.ServerTest;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +35,15 @@ public class SetUsernamePasswordActivityTest extends ServerTest {
 		setting.findViewById(R.id.layout_uname_password).performClick();
 		SetUsernamePasswordActivity screen = next(setting, SetUsernamePasswordActivity.class);
 
-		fill(screen, "old123", "new456", "new456");
+		fill(screen, "old123", "newpwd", "newpwd");
+		List<String> urls = urls();
 		confirm(screen);
 		waitFor(screen::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "new456")).startsWith("true|"));
+		// 密码在表单里, 不在地址里
+		assertTrue(urls.get(0).contains("PasswordHandler"));
+		assertFalse(urls.get(0).contains("newpwd"));
+		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "newpwd")).startsWith("true|"));
 		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "old123")).startsWith("false|"));
 	}
 
@@ -60,5 +66,12 @@ public class SetUsernamePasswordActivityTest extends ServerTest {
 		waitForToast("原密码错误");
 		assertFalse(screen.isFinishing());
 		assertTrue(get(WebUrlFactory.GetUrlLogin(phone, "old123")).startsWith("true|"));
+
+		// 回复里没有 "|" 后的内容
+		answer("/security/PasswordHandler.ashx", "true");
+		tapLater();
+		confirm(screen);
+		waitForToast("操作失败，请重试");
+		assertFalse(screen.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.mirerio.moco.activity.regandlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import com.mirerio.moco.activity.main.ActivityNotification;
 import com.mirerio.moco.utils.MOCOBasics;
 import com.mirerio.moco.webservice.WebServiceCaller;
 import com.mirerio.moco.webservice.WebUrlFactory;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -36,9 +39,13 @@ public class LoginActivityTest extends LoginBase {
 	public void aUserWithoutSchoolCompletesTheProfileAndOneWithASchoolGoesHome() throws Exception {
 		String phone = register("pw1234");
 		LoginActivity login = launch();
+		List<String> urls = urls();
 		typeAndLogin(login, phone, "pw1234");
 		waitFor(login::isFinishing);
 		started(login, SetUserInfoActivity.class);
+		// 密码在表单里, 不在地址里
+		assertTrue(urls.get(0).contains("LoginHandler"));
+		assertFalse(urls.get(0).contains("pw1234"));
 		SharedPreferences user = login.getSharedPreferences("user", Context.MODE_PRIVATE);
 		assertEquals(phone, user.getString("UserID", ""));
 		assertEquals("pw1234", user.getString("Password", ""));
@@ -66,5 +73,20 @@ public class LoginActivityTest extends LoginBase {
 		typeAndLogin(login, "", "");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("账号不能为空！！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReplyWithoutTheSeparatorEndsTheLoginAndTheAutoLoginWithAMessage() throws Exception {
+		answer("/security/LoginHandler.ashx", "true");
+		LoginActivity login = launch();
+		typeAndLogin(login, newPhone(), "pw1234");
+		waitForToast("登录失败， 请重新登录");
+		assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
+
+		login.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("InnerID", "1").commit();
+		login = launch();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.welcome).getVisibility());
+		waitForToast("用户名密码过期，重新输入");
+		assertEquals(View.GONE, login.findViewById(R.id.welcome).getVisibility());
 	}
 }
