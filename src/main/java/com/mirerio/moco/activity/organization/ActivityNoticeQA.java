@@ -143,11 +143,12 @@ public class ActivityNoticeQA extends BaseActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading.setVisibility(View.VISIBLE);
-			// This toast is only a hint. It does not cancel the task, so the request still runs
-			// with an empty curFeedbackID.
+			// Without a chosen question the task is cancelled before any request is sent.
 			if (curFeedbackID.isEmpty()) {
 				Util.createToast(ActivityNoticeQA.this, "请在列表中点击选择一个问题",
 						2000).show();
+				loading.setVisibility(View.GONE);
+				cancel(true);
 			}
 		}
 
@@ -163,14 +164,14 @@ public class ActivityNoticeQA extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
-			// The input is cleared whatever the reply was.
-			et_qa_content.setText("");
 			String s = DecodeUnicode.decodeUnicode(result);
 			System.err.println("result:" + s);
 			// Replies look like "status|payload". "network_error" and "false|message" show a
-			// toast. Any other reply, or "false" with no message, shows nothing.
+			// toast. Any other reply, or "false" with no message, shows nothing. The input is
+			// cleared only once the answer is taken.
 			String[] arr = s.split("\\|");
 			if (arr[0].equals("true")) {
+				et_qa_content.setText("");
 				Util.createToast(ActivityNoticeQA.this, "已提交回答", 1000).show();
 				// 重新读取列表
 				new AsyncGetQA().execute();
@@ -203,11 +204,11 @@ public class ActivityNoticeQA extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
-			et_qa_content.setText("");
 			String s = DecodeUnicode.decodeUnicode(result);
 			System.err.println("result:" + s);
 			String[] arr = s.split("\\|");
 			if (arr[0].equals("true")) {
+				et_qa_content.setText("");
 				Util.createToast(ActivityNoticeQA.this, "已提交提问", 1000).show();
 				// 重新读取列表
 				new AsyncGetQA().execute();

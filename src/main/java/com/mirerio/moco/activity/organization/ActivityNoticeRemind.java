@@ -138,8 +138,17 @@ public class ActivityNoticeRemind extends BaseActivity implements
 			// the default locale, then month, day, hour and minute.
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			DateFormat sdfout = new SimpleDateFormat("EEE MM月dd日 HH点mm分");
-			// If either time fails to parse, the rest of this block is skipped. That includes
-			// setting the delete button's tag and listener.
+			// The RemindID is kept on the button itself, so a recycled row's click always
+			// deletes the reminder it currently shows, whether or not its times parse.
+			viewHolder.btn_delete_remind.setTag(mList.get(position).RemindID);
+			viewHolder.btn_delete_remind.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					//删除提醒
+					String remindID = v.getTag().toString();
+					new AsyncDeleteRemind().execute(remindID);
+				}
+			});
+			// If either time fails to parse, the time labels are skipped.
 			try {
 				Date dtTime = sdf.parse(schedule_time);
 				Date dtRemindTime = sdf.parse(schedule_remind_time);
@@ -147,16 +156,6 @@ public class ActivityNoticeRemind extends BaseActivity implements
 						+ sdfout.format(dtTime));
 				viewHolder.tv_schedule_remind_time.setText("提醒："
 						+ sdfout.format(dtRemindTime));
-				// The RemindID is kept on the button itself, so a recycled row's click always
-				// deletes the reminder it currently shows.
-				viewHolder.btn_delete_remind.setTag(mList.get(position).RemindID);
-				viewHolder.btn_delete_remind.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						//删除提醒
-						String remindID = v.getTag().toString();
-						new AsyncDeleteRemind().execute(remindID);
-					}
-				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

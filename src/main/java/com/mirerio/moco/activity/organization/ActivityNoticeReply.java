@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mirerio.moco.activity.BaseActivity;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.dao.EntityMessageKeyword;
+import com.mirerio.moco.entity.EntityNotice;
 import com.mirerio.moco.utils.AsyncImageLoader;
 import com.mirerio.moco.utils.DecodeUnicode;
 import com.mirerio.moco.utils.HttpUtil;
@@ -383,6 +384,8 @@ public class ActivityNoticeReply extends BaseActivity implements View.OnClickLis
 	 */
 	class AsyncReceive extends AsyncTask<Void, Void, String> {
 		String result = "";
+		// The notice this receipt is for; the button changes only while it is still shown.
+		EntityNotice notice = MOCOBasics.CUR_NOTICE;
 
 		@Override
 		protected void onPreExecute() {
@@ -409,8 +412,10 @@ public class ActivityNoticeReply extends BaseActivity implements View.OnClickLis
 			if (arr[0].equals("true")) {
 				Util.createToast(ActivityNoticeReply.this, "已确认收到",
 						1000).show();
-				tv_notice_receive.setEnabled(false);
-				tv_notice_receive.setText("已收到");
+				if (notice == MOCOBasics.CUR_NOTICE) {
+					tv_notice_receive.setEnabled(false);
+					tv_notice_receive.setText("已收到");
+				}
 
 				// The "refresh_notice" broadcast goes through the application context so other
 				// screens listening for it reload their notice lists.
@@ -421,7 +426,7 @@ public class ActivityNoticeReply extends BaseActivity implements View.OnClickLis
 					Util.createToast(ActivityNoticeReply.this,
 							"网络连接错误", 1000).show();
 				} else {
-					if (arr[0].equals("false") && !arr[1].equals("")) {
+					if (arr[0].equals("false") && arr.length > 1 && !arr[1].equals("")) {
 						Util.createToast(ActivityNoticeReply.this, arr[1],
 								1000).show();
 					}
@@ -469,7 +474,7 @@ public class ActivityNoticeReply extends BaseActivity implements View.OnClickLis
 					Util.createToast(ActivityNoticeReply.this,
 							"网络连接错误", 1000).show();
 				} else {
-					if (arr[0].equals("false") && !arr[1].equals("")) {
+					if (arr[0].equals("false") && arr.length > 1 && !arr[1].equals("")) {
 						Util.createToast(ActivityNoticeReply.this, arr[1],
 								1000).show();
 					}
@@ -514,7 +519,7 @@ public class ActivityNoticeReply extends BaseActivity implements View.OnClickLis
 					Util.createToast(ActivityNoticeReply.this,
 							"网络连接错误", 1000).show();
 				} else {
-					if (arr[0].equals("false") && !arr[1].equals("")) {
+					if (arr[0].equals("false") && arr.length > 1 && !arr[1].equals("")) {
 						Util.createToast(ActivityNoticeReply.this, arr[1],
 								1000).show();
 					}

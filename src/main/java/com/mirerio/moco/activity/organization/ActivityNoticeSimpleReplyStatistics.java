@@ -137,6 +137,10 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 		// icon and label flip.
 		layout_more1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Nothing to expand before the query has returned.
+				if (queryResult == null) {
+					return;
+				}
 				System.err
 						.println("onclick"
 								+ (queryResult.User1.size() / 4 + 1));
@@ -220,6 +224,9 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 		// the batch has no keywords.
 		layout_more2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (queryResult == null) {
+					return;
+				}
 				System.err
 						.println("onclick"
 								+ (queryResult.User2.size() / 4 + 1));
@@ -570,9 +577,9 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 			// Any status other than "true", including "network_error", is reported as a plain
 			// failure.
 			if (str[0].equals("true")) {
-				Toast.makeText(ActivityNoticeSimpleReplyStatistics.this, "操作成功!已发送到当前组织的邮箱中!", 3000).show();
+				Toast.makeText(ActivityNoticeSimpleReplyStatistics.this, "操作成功!已发送到当前组织的邮箱中!", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(ActivityNoticeSimpleReplyStatistics.this, "操作失败!", 3000).show();
+				Toast.makeText(ActivityNoticeSimpleReplyStatistics.this, "操作失败!", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

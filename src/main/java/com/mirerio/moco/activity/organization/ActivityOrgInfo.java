@@ -307,7 +307,7 @@ public class ActivityOrgInfo extends BaseActivity {
 			String[] result_parts = result_org.split("\\|");
 
 			// A "true" status counts as loaded only when the payload is not blank.
-			if (result_parts[0].equals("true") && !result_parts[1].trim().equals("")) {
+			if (result_parts[0].equals("true") && result_parts.length > 1 && !result_parts[1].trim().equals("")) {
 				result_content = result_parts[1];
 				handler.sendEmptyMessage(1);
 			} else if (result_parts[0].equals("false")) {
@@ -438,19 +438,19 @@ public class ActivityOrgInfo extends BaseActivity {
 						if (MOCOBasics.isFastDoubleClick()) {
 			    			Util.createToast(ActivityOrgInfo.this, "正在操作，请勿多次点击...", 1000).show();						
 						} else {
-							// The join request runs on a plain thread and writes the shared result
-							// and result_false fields. The view update then goes through the
-							// handler with code 4, 5, 3 or 99.
+							// The join request runs on a plain thread, keeps its reply in a local and
+							// writes the shared result_false field. The view update then goes through
+							// the handler with code 4, 5, 3 or 99.
 							thread_add = new Thread(new Runnable() {
 								public void run() {
-									result= HttpUtil.getURLContent(WebUrlFactory.GetUrlOrgJoin(orgId), null, null);// 执行请求
+									String result= HttpUtil.getURLContent(WebUrlFactory.GetUrlOrgJoin(orgId), null, null);// 执行请求
 									result = DecodeUnicode.decodeUnicode(result);
 									System.err.println("result_org:" + result);
 									
 									String[] result_parts = result.split("\\|");
 									if (result_parts[0].equals("true")) {
 										handler.sendEmptyMessage(4);
-									} else if (result_parts[0].equals("false")&& !result_parts[1].equals("")) {
+									} else if (result_parts[0].equals("false")&& result_parts.length > 1 && !result_parts[1].equals("")) {
 										
 										// result_false must be set before message 5 is sent,
 										// because the handler reads it to build the toast.
@@ -585,11 +585,10 @@ public class ActivityOrgInfo extends BaseActivity {
 				totalHeight += listViewItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			// Row heights are summed only over the rows shown, but dividers are counted for every
-			// adapter item. For example, 5 rows of 60px with a 1px divider, collapsed, give 3*60 +
-			// 1*(5-1) = 184.
+			// Row heights and dividers are counted only over the rows shown. For example, 5 rows of
+			// 60px with a 1px divider, collapsed, give 3*60 + 1*(3-1) = 182.
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * (number - 1));
 			listView.setLayoutParams(params);
 		}
 	}	
@@ -725,6 +724,8 @@ public class ActivityOrgInfo extends BaseActivity {
 					} else
 						viewHolder.image.setImageResource(R.drawable.pic_group);
 				}
+				else
+					viewHolder.image.setImageResource(R.drawable.pic_group);
 				
 
 				
@@ -778,7 +779,7 @@ public class ActivityOrgInfo extends BaseActivity {
 			String[] result_parts = result_org.split("\\|");
 			// A kick or leave counts as successful only with status "true" and a non-blank
 			// payload.
-			if (result_parts[0].equals("true") && !result_parts[1].trim().equals("")) {
+			if (result_parts[0].equals("true") && result_parts.length > 1 && !result_parts[1].trim().equals("")) {
 				Util.createToast(ActivityOrgInfo.this, "操作成功!", 3000).show();
 				if(IsCancel==true)
 				{
@@ -828,7 +829,7 @@ public class ActivityOrgInfo extends BaseActivity {
 			{
 				Util.createToast(ActivityOrgInfo.this, "操作成功", 1000).show();
 			}
-			else if (result_parts[0].equals("false")&& !result_parts[1].equals(""))
+			else if (result_parts[0].equals("false")&& result_parts.length > 1 && !result_parts[1].equals(""))
 			{
 				Util.createToast(ActivityOrgInfo.this, result_parts[1], 1000).show();
 			} else if (result_parts[0].equals("network_error")) 

@@ -54,4 +54,30 @@ public class ActivityNoticeRemindTest extends HomeBase {
 		assertEquals(1, left.length());
 		assertEquals(at.minusHours(1).format(f), left.getJSONObject(0).getString("RemindTime"));
 	}
+
+	@Test
+	public void aRecycledRowWhoseTimeDoesNotParseDeletesItsOwnReminder() throws Exception {
+		String boss = user("李老师");
+		String org = group("三班" + boss);
+		String member = member(org, "小红");
+		as(boss);
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		LocalDateTime at = LocalDateTime.now().plusDays(2).withNano(0);
+		send(org, "周三体检", "", at.format(f));
+		send(org, "带好校服", "", "");
+		as(member);
+		// 第二条通知没有日程时间, 它的提醒的时间读不出来
+		get(WebUrlFactory.GetUrlMessageRemind(copy(org, 1).getString("InnerID"), at.minusHours(2).format(f)));
+		get(WebUrlFactory.GetUrlMessageRemind(copy(org, 0).getString("InnerID"), at.minusHours(1).format(f)));
+
+		ActivityNoticeRemind remind = start(ActivityNoticeRemind.class).get();
+		ListView list = remind.findViewById(R.id.lv_remind);
+		waitFor(() -> remind.findViewById(R.id.loading).getVisibility() == View.GONE && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(1, row, list);
+		row.findViewById(R.id.btn_delete_remind).performClick();
+		waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
+		JSONArray left = new JSONArray(get(WebUrlFactory.GetUrlMessageRemindList(MOCOBasics.USER_InnerID)).split("\\|")[1]);
+		assertEquals(at.minusHours(2).format(f), left.getJSONObject(0).getString("RemindTime"));
+	}
 }

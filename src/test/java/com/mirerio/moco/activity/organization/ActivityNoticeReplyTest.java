@@ -77,4 +77,33 @@ public class ActivityNoticeReplyTest extends HomeBase {
 		reply.findViewById(R.id.btn_next_notice).performClick();
 		assertEquals("周五开家长会", text(reply, R.id.tv_notice_content));
 	}
+
+	@Test
+	public void aBareFalseToAReceiptReminderOrKeywordReplyLeavesTheNoticeAsItWas() throws Exception {
+		String boss = user("孙老师");
+		String org = group("四班" + boss);
+		String member = member(org, "小刚");
+		as(boss);
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		send(org, "周四家访", "", LocalDateTime.now().plusDays(3).withNano(0).format(f));
+		send(org, "报名", "姓名", "");
+		as(member);
+		answer("/baidu/MessageReceiveHandler.ashx", "false");
+		answer("/baidu/MessageRemindHandler.ashx", "false");
+		answer("/baidu/MessageResponseHandler.ashx", "false");
+
+		ActivityNoticeReply reply = open(2, 1);
+		TextView receive = reply.findViewById(R.id.tv_notice_receive);
+		receive.performClick();
+		answeredWithoutCrash("/baidu/MessageReceiveHandler.ashx");
+		assertEquals("收到", receive.getText().toString());
+		reply.findViewById(R.id.btn_notice_remind).performClick();
+		((CheckBox) reply.findViewById(R.id.cbx_schedule_1)).setChecked(true);
+		reply.findViewById(R.id.btn_submit_remind).performClick();
+		answeredWithoutCrash("/baidu/MessageRemindHandler.ashx");
+		reply.findViewById(R.id.btn_last_notice).performClick();
+		receive.performClick();
+		answeredWithoutCrash("/baidu/MessageResponseHandler.ashx");
+		assertEquals(View.GONE, reply.findViewById(R.id.loading).getVisibility());
+	}
 }

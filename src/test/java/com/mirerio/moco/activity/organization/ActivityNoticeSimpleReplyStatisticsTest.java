@@ -103,4 +103,19 @@ public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 		String table = new String(Files.readAllBytes(csv[0].toPath()), "UTF-8");
 		assertTrue(table.contains("明") && table.contains("己"));
 	}
+
+	@Test
+	public void theMoreRowsDoNothingWhileTheQueryHasFailed() throws Exception {
+		String boss = user("赵老师");
+		String org = group("二班" + boss);
+		member(org, "甲");
+		as(boss);
+		send(org, "周一升旗", "", "");
+		answer("/baidu/MessageQueryHandler.ashx", "network_error");
+
+		ActivityNoticeSimpleReplyStatistics stat = statistics(open(1, 0));
+		stat.findViewById(R.id.layout_more1).performClick();
+		stat.findViewById(R.id.layout_more2).performClick();
+		assertEquals("更多", text(stat, R.id.tv_more1));
+	}
 }

@@ -23,6 +23,8 @@ import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +143,35 @@ public class ActivityOrgInfoTest extends GroupsBase {
 		waitFor(member::isFinishing);
 		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, detail(orgId).getJSONArray("User").length());
+	}
+
+	@Test
+	public void repliesWithoutAMessageShowAFailure() throws Exception {
+		user("群主");
+		String orgId = group("书社" + MOCOBasics.USER_InnerID);
+		user("新人");
+
+		ActivityOrgInfo info = info(orgId, null);
+		answer("/org/JoinOrgHandler.ashx", "false");
+		info.findViewById(R.id.btn_join).performClick();
+		waitForToast("操作失败");
+		assertEquals(View.GONE, info.findViewById(R.id.loading).getVisibility());
+		assertFalse(info.isFinishing());
+
+		get(WebUrlFactory.GetUrlOrgJoin(orgId));
+		answer("/org/FocusOrgHandler.ashx", "false");
+		info(orgId, "0").findViewById(R.id.ib_focus_org).performClick();
+		waitForToast("操作失败，请重试");
+		ActivityOrgInfo member = info(orgId, "0");
+		answer("/org/KickUserOutHandler.ashx", "true|");
+		member.findViewById(R.id.btn_cancel_org).performClick();
+		confirm();
+		waitForToast("操作失败!");
+		assertFalse(member.isFinishing());
+
+		answer("/org/GetOrgDetailHandler.ashx", "true|");
+		Robolectric.buildActivity(ActivityOrgInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityOrgInfo.class).putExtra("orgId", orgId)).setup();
+		waitForToast("操作失败");
 	}
 }
