@@ -990,6 +990,11 @@ public class OrganizationNoticeActivity extends BaseActivity {
 			viewHolderKeyword.ib_sure_keyword.setVisibility(View.INVISIBLE);
 
 			viewHolderKeyword.tv_keyword.setText(entityMessageKeyword.Keyword);
+			// A row bound again drops the watcher of its earlier binding, so setText confirms and
+			// overwrites nothing.
+			if (viewHolderKeyword.ed_keyword.getTag() instanceof TextWatcher) {
+				viewHolderKeyword.ed_keyword.removeTextChangedListener((TextWatcher) viewHolderKeyword.ed_keyword.getTag());
+			}
 			viewHolderKeyword.ed_keyword.setText(entityMessageKeyword.UserData);
 			viewHolderKeyword.ed_keyword.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -1002,7 +1007,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 			/**
 			 * 输入内容变化时更新确认状态和用户填写的数据
 			 */
-			viewHolderKeyword.ed_keyword.addTextChangedListener(new TextWatcher() {
+			TextWatcher watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1030,7 +1035,9 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					viewHolderKeyword.ib_sure_keyword.setImageResource(R.drawable.icon_ok_02);
 					System.err.println("userdata:"+entityMessage.Keywords.get(i).UserData);
 				}
-			});
+			};
+			viewHolderKeyword.ed_keyword.addTextChangedListener(watcher);
+			viewHolderKeyword.ed_keyword.setTag(watcher);
 			viewHolderKeyword.ib_sure_keyword.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -1110,7 +1117,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 							"网络连接错误", 1000).show();
 				}else {
 					// A "false" reply shows the server's text only when that text is non-empty.
-					if (arr[0].equals("false")&&!arr[1].equals("")) {
+					if (arr[0].equals("false")&&arr.length > 1&&!arr[1].equals("")) {
 						Util.createToast(OrganizationNoticeActivity.this, 
 								arr[1], 1000).show();
 					}
@@ -1149,7 +1156,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					Util.createToast(OrganizationNoticeActivity.this, 
 							"网络连接错误", 1000).show();
 				}else {
-					if (arr[0].equals("false")&&!arr[1].equals("")) {
+					if (arr[0].equals("false")&&arr.length > 1&&!arr[1].equals("")) {
 						Util.createToast(OrganizationNoticeActivity.this, 
 								arr[1], 1000).show();
 					}
@@ -1206,7 +1213,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					Util.createToast(OrganizationNoticeActivity.this, 
 							"网络连接错误", 1000).show();
 				}else {
-					if (arr[0].equals("false")&&!arr[1].equals("")) {
+					if (arr[0].equals("false")&&arr.length > 1&&!arr[1].equals("")) {
 						Util.createToast(OrganizationNoticeActivity.this, 
 								arr[1], 1000).show();
 					}
@@ -1367,7 +1374,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					Util.createToast(OrganizationNoticeActivity.this, 
 							"网络连接错误", 1000).show();
 				}else {
-					if (arr[0].equals("false")&&!arr[1].equals("")) {
+					if (arr[0].equals("false")&&arr.length > 1&&!arr[1].equals("")) {
 						Util.createToast(OrganizationNoticeActivity.this, 
 								arr[1], 1000).show();
 					}

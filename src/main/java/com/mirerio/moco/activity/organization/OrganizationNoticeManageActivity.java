@@ -976,7 +976,7 @@ public class OrganizationNoticeManageActivity extends BaseActivity {
 			System.err.println("result:" + s);
 
 			// When the status is "true", arr[1] must hold a JSON array. A JSONException leaves
-			// feebacks empty and the list unchanged.
+			// feebacks empty and hides the list.
 			String[] arr = s.split("\\|");
 
 			if (arr[0].equals("true")) {
@@ -1010,6 +1010,7 @@ public class OrganizationNoticeManageActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lv_question.setVisibility(View.GONE);
 				}
 
 			} else if (arr[0].equals("network_error")) {

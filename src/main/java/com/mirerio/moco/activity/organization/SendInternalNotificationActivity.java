@@ -134,8 +134,8 @@ public class SendInternalNotificationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// This toggles the keyword area. Collapsing it also empties keywordList, so
-				// keywords in a hidden area are not sent.
+				// This toggles the keyword area. Collapsing it also empties keywordList and its
+				// list, so keywords in a hidden area are not sent.
 				if (layout_keyword.getVisibility() == View.GONE) {
 					layout_keyword.setVisibility(View.VISIBLE);
 					ed_addkeyword.setVisibility(View.VISIBLE);
@@ -145,6 +145,10 @@ public class SendInternalNotificationActivity extends BaseActivity {
 					ed_addkeyword.setVisibility(View.GONE);
 					ed_addkeyword.clearFocus();
 					keywordList.clear();
+					if (listAdapter != null) {
+						((AddKeyWordAdapter) listAdapter).notifyDataSetChanged();
+						fixListViewHeight(lv_addword);
+					}
 				}
 			}
 		});
@@ -422,7 +426,8 @@ public class SendInternalNotificationActivity extends BaseActivity {
 
 	/**
 	 * Sets the list height to the total of its rows plus dividers, so every row shows without the
-	 * list scrolling. For example, 3 rows of 40px with 2px dividers give 3*40 + 2*2 = 124px.
+	 * list scrolling. For example, 3 rows of 40px with 2px dividers give 3*40 + 2*2 = 124px, and no
+	 * rows give 0.
 	 * Without an adapter the height is left unchanged.
 	 */
 	public void fixListViewHeight(ListView listView) {
@@ -438,7 +443,7 @@ public class SendInternalNotificationActivity extends BaseActivity {
 				totalHeight += listViewItem.getMeasuredHeight(); // 统计所有子项的总高度
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			params.height = totalHeight + (listAdapter.getCount() == 0 ? 0 : listView.getDividerHeight() * (listAdapter.getCount() - 1));
 			// listView.getDividerHeight()获取子项间分隔符的高度
 			// params.height设置ListView 完全显示需要的高度
 			listView.setLayoutParams(params);

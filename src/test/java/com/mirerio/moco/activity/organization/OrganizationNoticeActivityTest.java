@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,5 +94,41 @@ public class OrganizationNoticeActivityTest extends HomeBase {
 		waitForToast("已确认收到");
 		rows = get(WebUrlFactory.GetUrlFeeback(ona.entityMessage.BatchID));
 		assertTrue(rows, rows.contains("\"ReceiveFlag\":\"1\""));
+	}
+
+	@Test
+	public void aKeywordRowBoundAgainConfirmsNothingAndBareFalseRepliesLeaveTheNotice() throws Exception {
+		String sender = user("刘老师");
+		String org = group("六班");
+		String member = member(org, "小华");
+		as(sender);
+		send(org, "运动会报名", "姓名####电话", "");
+		as(member);
+
+		ActivityMyOrg myOrg = myGroups();
+		clickRow((ListView) myOrg.findViewById(R.id.list_partake_organization), 0);
+		OrganizationNoticeActivity ona = next(myOrg, OrganizationNoticeActivity.class);
+		waitFor(() -> text(ona, R.id.tab_organize_notice_content).equals("运动会报名"));
+		// 没有输入框有焦点时点正文
+		long now = SystemClock.uptimeMillis();
+		ona.findViewById(R.id.layout_main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ListView keywords = (ListView) ona.findViewById(R.id.lv_keyword);
+		shadowOf(Looper.getMainLooper()).idle();
+		// 列表把一行视图重新绑到另一个关键字上
+		View row = keywords.getAdapter().getView(0, null, keywords);
+		keywords.getAdapter().getView(1, row, keywords);
+		((EditText) keywords.getChildAt(1).findViewById(R.id.list_et_keyword)).setText("123");
+		ona.findViewById(R.id.btn_send_keyword).performClick();
+		waitForToast("姓名项内容未确认！请确认后重新提交！");
+
+		((EditText) keywords.getChildAt(0).findViewById(R.id.list_et_keyword)).setText("小华");
+		answer("/baidu/MessageResponseHandler.ashx", "false");
+		ona.findViewById(R.id.btn_send_keyword).performClick();
+		answeredWithoutCrash("/baidu/MessageResponseHandler.ashx");
+		assertEquals("提交", text(ona, R.id.btn_send_keyword));
+		answer("/baidu/MessageReceiveHandler.ashx", "false");
+		ona.findViewById(R.id.ib_receive).performClick();
+		answeredWithoutCrash("/baidu/MessageReceiveHandler.ashx");
+		assertTrue(ona.findViewById(R.id.ib_receive).isClickable());
 	}
 }

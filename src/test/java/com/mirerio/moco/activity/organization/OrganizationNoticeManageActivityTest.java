@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +46,9 @@ public class OrganizationNoticeManageActivityTest extends HomeBase {
 		ListView times = (ListView) onma.findViewById(R.id.organization_times);
 		waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() == 2);
 		assertEquals("三班", text(onma, R.id.title_head));
+		// 没有输入框有焦点时点正文
+		long now = SystemClock.uptimeMillis();
+		onma.findViewById(R.id.layout_main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		clickRow(times, content.getText().toString().equals("周五交作业") ? 0 : 1);
 		assertEquals("周五交作业", content.getText().toString());
 		ListView questions = (ListView) onma.findViewById(R.id.lv_question);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -77,5 +78,24 @@ public class SendInternalNotificationActivityTest extends HomeBase {
 		assertTrue(notices, notices.contains("\"Content\":\"周末返校\"") && notices.contains("\"Keyword\":\"姓名\"")
 				&& notices.contains("\"Keyword\":\"电话\""));
 		assertFalse(notices.contains("多余"));
+	}
+
+	@Test
+	public void collapsingTheKeywordAreaEmptiesItsList() throws Exception {
+		user("周老师");
+		group("五班");
+		SendInternalNotificationActivity send = start(SendInternalNotificationActivity.class).get();
+		View area = send.findViewById(R.id.layout_add_keyword);
+		area.performClick();
+		addKeyword(send, "姓名", R.id.btn_again_add_keyword);
+		addKeyword(send, "电话", R.id.btn_again_add_keyword);
+		ListView keywords = (ListView) send.findViewById(R.id.lv_add_keyword);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, keywords.getChildCount());
+
+		area.performClick();
+		area.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, keywords.getChildCount());
 	}
 }
