@@ -69,13 +69,16 @@ public class AdmiresAdapter extends BaseAdapter
 		viewHolder.name.setText(admire.UserName);
 		
 		// The avatar can arrive as the return value or later through the callback, so both paths
-		// set the image.
+		// set the image. A recycled row shows the placeholder meanwhile, and an avatar that
+		// arrives for the row's earlier user is dropped.
+		viewHolder.logo.setTag(admire.NavigationUrl);
+		viewHolder.logo.setImageResource(R.drawable.pic_01);
 		Bitmap bm = asyncImageLoaderBitmap.loadDrawable(admire.NavigationUrl, new AsyncImageLoaderBitmap.ImageCallback() 
 		{
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) 
 			{
-				if(imageDrawable != null)
+				if(imageDrawable != null && imageUrl.equals(viewHolder.logo.getTag()))
 				{
 					viewHolder.logo.setImageBitmap(imageDrawable);
 				}

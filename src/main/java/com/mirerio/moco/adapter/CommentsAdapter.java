@@ -72,13 +72,15 @@ public class CommentsAdapter extends BaseAdapter
 		viewHolder.comment.setText(comment.Comment);
 		// OccurTime is shown exactly as stored, without any formatting.
 		viewHolder.time.setText(comment.OccurTime);
-		//用户头像加载
+		//用户头像加载: 重用的行先显示占位图, 只收本行用户的头像
+		viewHolder.logo.setTag(comment.NavigationUrl);
+		viewHolder.logo.setImageResource(R.drawable.pic_01);
 		Bitmap bm = asyncImageLoaderBitmap.loadDrawable(comment.NavigationUrl, new AsyncImageLoaderBitmap.ImageCallback() 
 		{
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) 
 			{
-				if(imageDrawable != null)
+				if(imageDrawable != null && imageUrl.equals(viewHolder.logo.getTag()))
 				{
 					viewHolder.logo.setImageBitmap(imageDrawable);
 				}

@@ -60,13 +60,16 @@ public class GridViewAdapter extends BaseAdapter{
 		viewHolder.name.setText(user.UserName);
 		
 		// The avatar can arrive as the return value or later through the callback, so both paths
-		// set the image.
+		// set the image. A recycled cell shows the placeholder meanwhile, and an avatar that
+		// arrives for the cell's earlier user is dropped.
+		viewHolder.image.setTag(user.NavigationUrl);
+		viewHolder.image.setImageResource(R.drawable.pic_01);
 		Bitmap bm = asyncImageLoaderBitmap.loadDrawable(user.NavigationUrl, new AsyncImageLoaderBitmap.ImageCallback() 
 		{
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) 
 			{
-				if(imageDrawable != null)
+				if(imageDrawable != null && imageUrl.equals(viewHolder.image.getTag()))
 				{
 					viewHolder.image.setImageBitmap(imageDrawable);
 				}

@@ -84,13 +84,16 @@ public class MyConcernOrgAdapter extends BaseAdapter
 		viewHolder.userCount.setText(orgInfo.UserCount);
 		viewHolder.topic.setText(orgInfo.Description);
 		// The logo can arrive as the return value or later through the callback, so both paths set
-		// the image.
+		// the image. A recycled row shows the placeholder meanwhile, and a logo that arrives for
+		// the row's earlier organization is dropped.
+		viewHolder.image.setTag(orgInfo.LogoName);
+		viewHolder.image.setImageResource(R.drawable.pic_group);
 		Bitmap bm = asyncImageLoaderBitmap.loadDrawable(orgInfo.LogoName, new AsyncImageLoaderBitmap.ImageCallback() 
 		{
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) 
 			{
-				if(imageDrawable != null)
+				if(imageDrawable != null && imageUrl.equals(viewHolder.image.getTag()))
 				{
 					viewHolder.image.setImageBitmap(imageDrawable);
 				}

@@ -68,11 +68,13 @@ public class MyOrgsAdapter extends BaseAdapter{
 		viewHolder.userCount.setText(orgInfo.UserCount);
 		
 		// A non-null return is shown at once. A null return leaves the logo to the callback, which
-		// ignores a null bitmap. The meaning of the final true argument belongs to
-		// AsyncImageLoaderBitmap.
+		// ignores a null bitmap and one for the row's earlier organization; the placeholder shows
+		// meanwhile. The meaning of the final true argument belongs to AsyncImageLoaderBitmap.
+		viewHolder.image.setTag(orgInfo.LogoName);
+		viewHolder.image.setImageResource(R.drawable.pic_group);
 		Bitmap bm=asyncImageLoaderBitmap.loadDrawable(orgInfo.LogoName, new AsyncImageLoaderBitmap.ImageCallback() {
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				if (null!=imageDrawable) {
+				if (null!=imageDrawable && imageUrl.equals(viewHolder.image.getTag())) {
 					viewHolder.image.setImageBitmap(imageDrawable);
 				}
 			}

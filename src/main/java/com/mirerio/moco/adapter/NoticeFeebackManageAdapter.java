@@ -77,9 +77,11 @@ public class NoticeFeebackManageAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_answer);
 
 		viewHolder.question.setText("Q:" + noticeFeeback.QuestionContent);
-		// AnswerContent must be non-null. An empty answer hides tv_answer.
+		// AnswerContent must be non-null. An empty answer hides tv_answer, and a row reused for
+		// an answered question shows it again.
 		if (!noticeFeeback.AnswerContent.equals("")) {
 			viewHolder.tv_answer.setText("A:" + noticeFeeback.AnswerContent);
+			viewHolder.tv_answer.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.tv_answer.setVisibility(View.GONE);
 		}

@@ -64,12 +64,13 @@ public class NoticeRightOrgInfoAdapter extends BaseAdapter {
 		holder.name.setText(entityMessage.OrgName);
 		System.err.println(position+".LOGO:"+entityMessage.LogoName);
 		// A non-null return is shown at once. Otherwise pic_01 stands in until the callback
-		// delivers a non-null bitmap.
+		// delivers a non-null bitmap for the organization the row still shows.
+		holder.logo.setTag(entityMessage.LogoName);
 		Bitmap bm=asyncImageLoaderBitmap.loadDrawable(entityMessage.LogoName,new AsyncImageLoaderBitmap.ImageCallback() {
 			
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				if (imageDrawable!=null) {
+				if (imageDrawable!=null && imageUrl.equals(holder.logo.getTag())) {
 					holder.logo.setImageBitmap(imageDrawable);
 				}
 			}

@@ -46,9 +46,9 @@ public class SearchResultsAdapter extends BaseAdapter {
 				Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				// Reads the result field written by the worker thread. Case 2 expects at least two
-				// "|" fields; for example, "false|reason" toasts "操作失败,reason".
-				result = DecodeUnicode.decodeUnicode(result);
+				// Reads the decoded reply that the worker thread sent with the message. Case 2
+				// expects at least two "|" fields; for example, "false|reason" toasts "操作失败,reason".
+				result = (String) msg.obj;
 				String[] arr = result.split("\\|");
 				Toast.makeText(activity, "操作失败," + arr[1], Toast.LENGTH_SHORT)
 						.show();
@@ -121,12 +121,12 @@ public class SearchResultsAdapter extends BaseAdapter {
 		viewHolder.add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each click starts its own thread. The thread and result fields are shared by all
-				// rows and clicks, so the latest write wins.
+				// Each click starts its own thread, which keeps its own reply and hands it to the
+				// handler with the message.
 				thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						result = HttpUtil.getURLContent(
+						String result = HttpUtil.getURLContent(
 								WebUrlFactory.GetUrlOrgJoin(orgInfo.getTagID()),
 								null, null);
 						result = DecodeUnicode.decodeUnicode(result);
@@ -140,7 +140,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 											new Intent("refresh_org"));
 							handler.sendEmptyMessage(1);
 						} else if (arr[0].equals("false")) {
-							handler.sendEmptyMessage(2);
+							handler.sendMessage(handler.obtainMessage(2, result));
 						} else {
 							handler.sendEmptyMessage(99);
 						}
@@ -150,11 +150,14 @@ public class SearchResultsAdapter extends BaseAdapter {
 			}
 		});
 		// Both the immediate bitmap and the one delivered later are rounded with radius 15. Either
-		// is skipped when null.
+		// is skipped when null, and a late one for the row's earlier organization is dropped; the
+		// placeholder shows meanwhile.
+		viewHolder.image.setTag(orgInfo.getLogoName());
+		viewHolder.image.setImageResource(R.drawable.pic_group);
 		Bitmap bm = asyncImageLoaderBitmap.loadDrawable(
 				orgInfo.getLogoName(), new AsyncImageLoaderBitmap.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						if (null != imageDrawable) {
+						if (null != imageDrawable && imageUrl.equals(viewHolder.image.getTag())) {
 							viewHolder.image.setImageBitmap(ImageUtil
 									.toRoundCorner(imageDrawable, 15));
 						}

@@ -39,7 +39,7 @@ public class SendExternalNotificationActivity extends BaseActivity {
 	private PublishTopic publishTopic = new PublishTopic();
 	private Spinner spinner_input_group;
 	private ArrayList<EntityOrgInfo> orgList;
-	private ArrayList<String> orgNameList;
+	private ArrayList<String> orgNameList = new ArrayList<String>();
 	private ArrayAdapter<String> aspnCountries;
 	private String orgID = "";
 	private Button btn_send;
@@ -194,6 +194,7 @@ public class SendExternalNotificationActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.createToast(SendExternalNotificationActivity.this, "加载组织列表失败，请重试", 1000).show();
 				}
 			}else if(arr[0].equals("network_error")){
 				Util.createToast(SendExternalNotificationActivity.this, "网络连接错误", 1000).show();

@@ -217,7 +217,7 @@ public class TopicDetailActivity extends BaseActivity {
 				}else{
 				// A FavouriteCount of "1" means the topic is already a favourite, so no request is
 				// sent.
-				if(topicDetail.FavouriteCount.equals("1")){
+				if(topicDetail != null && topicDetail.FavouriteCount.equals("1")){
 					Util.createToast(TopicDetailActivity.this,
 							"您已经收藏了", 1000).show();
 				}
@@ -233,7 +233,8 @@ public class TopicDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(topicDetail.FavouriteCount.equals("1")){
+				// Before the detail has loaded, the tap favours the topic without the check.
+				if(topicDetail != null && topicDetail.FavouriteCount.equals("1")){
 					Util.createToast(TopicDetailActivity.this,
 							"您已经收藏了", 1000).show();
 				}else{
@@ -448,17 +449,20 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 	
 	class AsyncDiscussTopic extends AsyncTask<Void, Void, Boolean> {
+		// The comment is read on the UI thread before the request runs.
+		String comment;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading.setVisibility(View.VISIBLE);
+			comment = ed_comment.getText().toString().trim();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			System.err.println("topicId:"+topicId);
-			Boolean b = discussTopic.SaveCompetition(topicId, ed_comment.getText().toString().trim(), topicDetail.OrgID, MOCOBasics.USER_InnerID);
+			Boolean b = discussTopic.SaveCompetition(topicId, comment, topicDetail.OrgID, MOCOBasics.USER_InnerID);
 			return b;
 		}
 
@@ -509,6 +513,8 @@ public class TopicDetailActivity extends BaseActivity {
 			if(arr[0].equals("true")){
 				Util.createToast(TopicDetailActivity.this, "操作成功", 1000).show();
 				topic_arrow_down.setImageResource(R.drawable.icon_collection2);
+				if (topicDetail != null)
+					topicDetail.FavouriteCount = "1";
 			}
 		}
 	}
@@ -586,7 +592,7 @@ public class TopicDetailActivity extends BaseActivity {
 					// An empty payload keeps the previous topicDetail. On the first load that is
 					// still null, so the code below throws and the outer catch leaves the screen
 					// unfilled.
-					if(!arr[1].trim().equals("")){
+					if(arr.length > 1 && !arr[1].trim().equals("")){
 						JSONObject jsonObject = new JSONObject(arr[1]);
 						// topicDetail is replaced before the lists are parsed. A missing
 						// "Admires", "Comments" or "Replays" key throws here and leaves the new
@@ -667,6 +673,7 @@ public class TopicDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			   e.printStackTrace();
+			   Util.createToast(TopicDetailActivity.this, "信息获取失败，请重新加载", 1000).show();
 		    }
 		}
 		

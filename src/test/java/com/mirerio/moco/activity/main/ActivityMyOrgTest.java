@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mirerio.moco.activity.R;
@@ -24,6 +26,7 @@ import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ActivityMyOrgTest extends HomeBase {
 
@@ -62,9 +65,10 @@ public class ActivityMyOrgTest extends HomeBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myGroupsListsJoinedAndManagedGroupsAndOpensTheirScreens() throws Exception {
 		user("李老师");
-		String other = group("别人的群");
+		String other = group("别人的群", "", logo(Color.RED)).getString("TagID");
 		user("王老师");
 		String mine = group("我的群");
 		get(WebUrlFactory.GetUrlOrgJoin(other));
@@ -75,6 +79,12 @@ public class ActivityMyOrgTest extends HomeBase {
 		assertEquals(2, joined.getAdapter().getCount());
 		assertEquals(1, managed.getAdapter().getCount());
 		assertEquals(2, MOCOBasics.orgInfos_join.size());
+		// 有图标的那一行的视图重用给没有图标的群: 不再显示那个图标
+		int red = MOCOBasics.orgInfos_join.get(0).TagID.equals(other) ? 0 : 1;
+		View row = joined.getAdapter().getView(red, null, joined);
+		waitFor(() -> shows((ImageView) row.findViewById(R.id.my_organization_img), Color.RED));
+		joined.getAdapter().getView(1 - red, row, joined);
+		assertFalse(shows((ImageView) row.findViewById(R.id.my_organization_img), Color.RED));
 
 		clickRow(joined, MOCOBasics.orgInfos_join.get(0).TagID.equals(other) ? 0 : 1);
 		assertEquals(other + "/别人的群", opened(myOrg, OrganizationNoticeActivity.class));

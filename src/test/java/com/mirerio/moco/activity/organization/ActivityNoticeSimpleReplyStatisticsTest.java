@@ -1,16 +1,21 @@
 package com.mirerio.moco.activity.organization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.HomeBase;
 import com.mirerio.moco.entity.EntityUser;
+import com.mirerio.moco.utils.MOCOBasics;
+import com.mirerio.moco.webservice.WebServiceCaller;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import java.io.File;
@@ -21,6 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 
@@ -37,12 +43,16 @@ public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theSenderSeesWhoConfirmedOrRepliedSendsAgainAndExports() throws Exception {
 		String boss = user("王老师");
 		String org = group("一班" + boss);
 		List<String> phones = new ArrayList<String>();
 		for (String name : "甲乙丙丁戊己".split("")) {
 			phones.add(member(org, name));
+			if (name.equals("甲")) {
+				new WebServiceCaller().SaveCompetition("{}", logo(Color.RED), "png", MOCOBasics.USER_InnerID);
+			}
 		}
 		as(boss);
 		send(org, "周五开家长会", "", "");
@@ -70,6 +80,11 @@ public class ActivityNoticeSimpleReplyStatisticsTest extends HomeBase {
 		assertEquals("甲", name(done, 0));
 		assertEquals("共1人", text(stat, R.id.text_view_sum2));
 		assertEquals("己", name(open, 0));
+		// 甲的头像格子重用给乙 (没有头像): 不再显示甲的头像
+		View cell = done.getAdapter().getView(0, null, done);
+		waitFor(() -> shows((ImageView) cell.findViewById(R.id.gridview_query_img), Color.RED));
+		done.getAdapter().getView(1, cell, done);
+		assertFalse(shows((ImageView) cell.findViewById(R.id.gridview_query_img), Color.RED));
 		stat.findViewById(R.id.layout_more1).performClick();
 		assertEquals(5, done.getAdapter().getCount());
 		assertEquals("收起", text(stat, R.id.tv_more1));

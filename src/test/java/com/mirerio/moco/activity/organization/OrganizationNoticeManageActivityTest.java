@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.main.ActivityMyOrg;
 import com.mirerio.moco.activity.main.HomeBase;
+import com.mirerio.moco.entity.NoticeFeeback;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.json.JSONArray;
@@ -35,7 +36,14 @@ public class OrganizationNoticeManageActivityTest extends HomeBase {
 		JSONArray copies = new JSONArray(get(WebUrlFactory.GetUrlNoticeByOrgID(org)).split("\\|")[1]);
 		int i = copies.getJSONObject(0).getString("Content").equals("周五交作业") ? 0 : 1;
 		get(WebUrlFactory.GetUrlAskQuestion(copies.getJSONObject(i).getString("InnerID"), "能晚交吗"));
+		get(WebUrlFactory.GetUrlAskQuestion(copies.getJSONObject(i).getString("InnerID"), "交到哪里"));
 		as(sender);
+		JSONArray asked = new JSONArray(get(WebUrlFactory.GetUrlFeeback(copies.getJSONObject(i).getString("BatchID"))).split("\\|")[1]);
+		for (int k = 0; k < asked.length(); k++) {
+			if (asked.getJSONObject(k).getString("QuestionContent").equals("交到哪里")) {
+				get(WebUrlFactory.GetUrlAnswer(asked.getJSONObject(k).getString("InnerID"), "办公室"));
+			}
+		}
 
 		ActivityMyOrg myOrg = myGroups();
 		clickRow((ListView) myOrg.findViewById(R.id.list_manage_organization), 0);
@@ -52,9 +60,14 @@ public class OrganizationNoticeManageActivityTest extends HomeBase {
 		clickRow(times, content.getText().toString().equals("周五交作业") ? 0 : 1);
 		assertEquals("周五交作业", content.getText().toString());
 		ListView questions = (ListView) onma.findViewById(R.id.lv_question);
-		waitFor(() -> questions.getVisibility() == View.VISIBLE && questions.getAdapter().getCount() == 1);
+		waitFor(() -> questions.getVisibility() == View.VISIBLE && questions.getAdapter().getCount() == 2);
+		int open = ((NoticeFeeback) questions.getAdapter().getItem(0)).QuestionContent.equals("能晚交吗") ? 0 : 1;
+		// 没有回答的一行的视图重用给答过的提问: 回答显示出来
+		View row = questions.getAdapter().getView(open, null, questions);
+		questions.getAdapter().getView(1 - open, row, questions);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_answer).getVisibility());
 
-		clickRow(questions, 0);
+		clickRow(questions, open);
 		assertEquals(View.VISIBLE, onma.findViewById(R.id.layout_question).getVisibility());
 		((EditText) onma.findViewById(R.id.ed_answer)).setText("可以");
 		onma.findViewById(R.id.btn_question).performClick();

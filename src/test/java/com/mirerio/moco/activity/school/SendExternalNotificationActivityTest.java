@@ -3,6 +3,7 @@ package com.mirerio.moco.activity.school;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -65,5 +66,15 @@ public class SendExternalNotificationActivityTest extends TopicsBase {
 		send(send, "   ");
 		waitForToast("发送内容不能为空");
 		assertEquals(false, send.isFinishing());
+	}
+
+	@Test
+	public void anEmptyGroupListLeavesNothingToChoose() throws Exception {
+		user("社员");
+		answer("/org/GetMyOrgListHandler.ashx", "true|[ ]");
+		SendExternalNotificationActivity send = start(SendExternalNotificationActivity.class).get();
+		waitFor(() -> send.findViewById(R.id.loading).getVisibility() == View.GONE);
+		send(send, "排练");
+		assertEquals("请选择发送组织", ShadowToast.getTextOfLatestToast());
 	}
 }

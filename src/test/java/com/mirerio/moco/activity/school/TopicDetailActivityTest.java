@@ -1,10 +1,12 @@
 package com.mirerio.moco.activity.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -14,10 +16,13 @@ import android.widget.ListView;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.qr.CaptureActivity;
 import com.mirerio.moco.utils.MOCOBasics;
+import com.mirerio.moco.webservice.DiscussTopic;
+import com.mirerio.moco.webservice.WebServiceCaller;
 import com.mirerio.moco.webservice.WebUrlFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class TopicDetailActivityTest extends TopicsBase {
@@ -100,5 +105,47 @@ public class TopicDetailActivityTest extends TopicsBase {
 		detail.findViewById(R.id.bt_ed_comment).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", text(detail, R.id.comment_count));
+	}
+
+	@Test
+	public void theFavouriteIconWorksAfterAFailedLoad() throws Exception {
+		user("小周");
+		String topic = server.addTicketedTopic(group("合唱团"), "周日合唱", 0);
+		answer("/topic/BindTopicDetailHandler.ashx", "network_error");
+		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+				new Intent().putExtra("topicId", topic)).setup().get();
+		answeredWithoutCrash("/topic/BindTopicDetailHandler.ashx");
+		detail.findViewById(R.id.topic_arrow_down).performClick();
+		waitFor(() -> ShadowToast.showedToast("操作成功"));
+		assertTrue(get(WebUrlFactory.GetUrlFavriteTopicList()).contains("\"InnerID\":\"" + topic + "\""));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRecycledCommentOrAdmireRowDropsTheEarlierAvatar() throws Exception {
+		user("红红");
+		new WebServiceCaller().SaveCompetition("{}", logo(Color.RED), "png", MOCOBasics.USER_InnerID);
+		String org = group("美术社");
+		String topic = server.addTicketedTopic(org, "画展", 0);
+		new DiscussTopic().SaveCompetition(topic, "好看", org, MOCOBasics.USER_InnerID);
+		get(WebUrlFactory.GetUrlTopicAdmire(topic, org));
+		user("白白");
+		new DiscussTopic().SaveCompetition(topic, "同意", org, MOCOBasics.USER_InnerID);
+		get(WebUrlFactory.GetUrlTopicAdmire(topic, org));
+
+		TopicDetailActivity detail = open(topic);
+		dropsTheEarlierAvatar((ListView) detail.findViewById(R.id.listview), R.id.forward_name, R.id.forward_img);
+		detail.findViewById(R.id.layout_admire).performClick();
+		dropsTheEarlierAvatar((ListView) detail.findViewById(R.id.listview), R.id.good_name, R.id.good_img);
+	}
+
+	/** 红红那一行的视图重用给白白 (没有头像): 不再显示红红的头像 */
+	private static void dropsTheEarlierAvatar(ListView list, int name, int image) {
+		int red = text(list.getAdapter().getView(0, null, list), name).equals("红红") ? 0 : 1;
+		View row = list.getAdapter().getView(red, null, list);
+		waitFor(() -> shows((ImageView) row.findViewById(image), Color.RED));
+		list.getAdapter().getView(1 - red, row, list);
+		assertEquals("白白", text(row, name));
+		assertFalse(shows((ImageView) row.findViewById(image), Color.RED));
 	}
 }
