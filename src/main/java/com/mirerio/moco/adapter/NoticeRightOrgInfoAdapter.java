@@ -20,27 +20,27 @@ import java.util.ArrayList;
  */
 public class NoticeRightOrgInfoAdapter extends BaseAdapter {
 	public NoticeRightOrgInfoAdapter(Activity activity,
-			ArrayList<EntityOrgInfo> entityMessages) {
+			ArrayList<EntityOrgInfo> orgInfoList) {
 		super();
-		this.entityMessages = entityMessages;
+		this.orgInfoList = orgInfoList;
 		inflater = activity.getLayoutInflater();
 		asyncImageLoaderBitmap=new AsyncImageLoaderBitmap();
 	}
 
 	private LayoutInflater inflater;
-	private ArrayList<EntityOrgInfo> entityMessages = new ArrayList<EntityOrgInfo>();
+	private ArrayList<EntityOrgInfo> orgInfoList = new ArrayList<EntityOrgInfo>();
 	private AsyncImageLoaderBitmap asyncImageLoaderBitmap;
 
 	@Override
 	public int getCount() {
-		return entityMessages.size();
+		return orgInfoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Returns null past the end; getView reads fields of the result directly.
 		if (position < this.getCount()) {
-			return entityMessages.get(position);
+			return orgInfoList.get(position);
 		} else
 			return null;
 	}
@@ -56,17 +56,17 @@ public class NoticeRightOrgInfoAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.listview_organization_names,
 					null);
 		convertView.setTag(position);
-		EntityOrgInfo entityMessage = (EntityOrgInfo) getItem(position);
+		EntityOrgInfo orgInfo = (EntityOrgInfo) getItem(position);
 		final ViewHolder holder = new ViewHolder();
 		holder.name = (TextView) convertView.findViewById(R.id.organization_name);
 		holder.logo=(ImageView)convertView.findViewById(R.id.organization_img);
 		
-		holder.name.setText(entityMessage.OrgName);
-		System.err.println(position+".LOGO:"+entityMessage.LogoName);
+		holder.name.setText(orgInfo.OrgName);
+		System.err.println(position+".LOGO:"+orgInfo.LogoName);
 		// A non-null return is shown at once. Otherwise pic_01 stands in until the callback
 		// delivers a non-null bitmap for the organization the row still shows.
-		holder.logo.setTag(entityMessage.LogoName);
-		Bitmap bm=asyncImageLoaderBitmap.loadDrawable(entityMessage.LogoName,new AsyncImageLoaderBitmap.ImageCallback() {
+		holder.logo.setTag(orgInfo.LogoName);
+		Bitmap bm=asyncImageLoaderBitmap.loadDrawable(orgInfo.LogoName,new AsyncImageLoaderBitmap.ImageCallback() {
 			
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {

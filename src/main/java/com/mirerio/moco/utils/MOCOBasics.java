@@ -57,33 +57,33 @@ public class MOCOBasics {
 	public static String USER_JoinOrgCount = "";
 	public static String USER_ManageOrgCount = "";
 	/**
-	 * A key missing from jmsu leaves its field at the current value, so a partial object only
+	 * A key missing from userJson leaves its field at the current value, so a partial object only
 	 * overwrites the keys it carries. The key spellings here must match the KEY_USER_* names below
 	 * if either side changes.
 	 */
-	public static void setMOCOBasicsUserInfo(JSONObject jmsu) {
-		USER_Add_Time = jmsu.optString("Add_Time",USER_Add_Time);
-		USER_Birthday = jmsu.optString("Birthday",USER_Birthday);
-		USER_ClassName = jmsu.optString("ClassName",USER_ClassName);
-		USER_Description = jmsu.optString("Description",USER_Description);
-		USER_Desire = jmsu.optString("Desire",USER_Desire);
-		USER_Email = jmsu.optString("Email",USER_Email);
-		USER_Hobby = jmsu.optString("Hobby",USER_Hobby);
-		USER_InnerID = jmsu.optString("InnerID",USER_InnerID);
-		USER_LastLogin = jmsu.optString("LastLogin",USER_LastLogin);
-		USER_MajorName = jmsu.optString("MajorName",USER_MajorName);
-		USER_NavigationUrl = jmsu.optString("NavigationUrl",USER_NavigationUrl);
-		USER_Password = jmsu.optString("Password",USER_Password);
-		USER_SchoolName = jmsu.optString("SchoolName",USER_SchoolName);
-		USER_Sex = jmsu.optString("Sex",USER_Sex);
-		USER_Telephone = jmsu.optString("Telephone",USER_Telephone);
-		USER_Update_Time = jmsu.optString("Update_Time",USER_Update_Time);
-		USER_UserID = jmsu.optString("UserID",USER_UserID);
-		USER_UserName = jmsu.optString("UserName",USER_UserName);
-		USER_FocusOrgCount = jmsu.optString("FocusOrgCount",USER_FocusOrgCount);
-		USER_JoinOrgCount = jmsu.optString("JoinOrgCount",USER_JoinOrgCount);
-		USER_ManageOrgCount = jmsu.optString("ManageOrgCount",USER_ManageOrgCount);
-		USER_SchoolID = jmsu.optString("SchoolID",USER_SchoolID);
+	public static void setMOCOBasicsUserInfo(JSONObject userJson) {
+		USER_Add_Time = userJson.optString("Add_Time",USER_Add_Time);
+		USER_Birthday = userJson.optString("Birthday",USER_Birthday);
+		USER_ClassName = userJson.optString("ClassName",USER_ClassName);
+		USER_Description = userJson.optString("Description",USER_Description);
+		USER_Desire = userJson.optString("Desire",USER_Desire);
+		USER_Email = userJson.optString("Email",USER_Email);
+		USER_Hobby = userJson.optString("Hobby",USER_Hobby);
+		USER_InnerID = userJson.optString("InnerID",USER_InnerID);
+		USER_LastLogin = userJson.optString("LastLogin",USER_LastLogin);
+		USER_MajorName = userJson.optString("MajorName",USER_MajorName);
+		USER_NavigationUrl = userJson.optString("NavigationUrl",USER_NavigationUrl);
+		USER_Password = userJson.optString("Password",USER_Password);
+		USER_SchoolName = userJson.optString("SchoolName",USER_SchoolName);
+		USER_Sex = userJson.optString("Sex",USER_Sex);
+		USER_Telephone = userJson.optString("Telephone",USER_Telephone);
+		USER_Update_Time = userJson.optString("Update_Time",USER_Update_Time);
+		USER_UserID = userJson.optString("UserID",USER_UserID);
+		USER_UserName = userJson.optString("UserName",USER_UserName);
+		USER_FocusOrgCount = userJson.optString("FocusOrgCount",USER_FocusOrgCount);
+		USER_JoinOrgCount = userJson.optString("JoinOrgCount",USER_JoinOrgCount);
+		USER_ManageOrgCount = userJson.optString("ManageOrgCount",USER_ManageOrgCount);
+		USER_SchoolID = userJson.optString("SchoolID",USER_SchoolID);
 	}
 	
 	// 存储当前状态
@@ -242,9 +242,9 @@ public class MOCOBasics {
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm); // 获取当前屏幕的大小
 		int width = dm.widthPixels / 2; // 屏幕宽度的一半
-		int width_px = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int height_px = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		txtTextView.measure(width_px, height_px);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		txtTextView.measure(widthSpec, heightSpec);
 		int height = txtTextView.getMeasuredHeight();
 
 		// The view must already have layout params, i.e. belong to a layout, or lp is null.

@@ -54,7 +54,7 @@ public class DiscussTopic{
 			String panDuan = arr[0];
 			if(panDuan.toLowerCase().equals("true")){
 			    String data = arr[1];
-			    JSONObject jmsu = new JSONObject(data);
+			    JSONObject json = new JSONObject(data);
 				System.err.println("data:"+data);
 			}
 			System.err.println("obj:"+obj);

@@ -54,8 +54,8 @@ public class WebServiceCaller{
 			String panDuan = arr[0];
 			if(panDuan.toLowerCase().equals("true")){
 			    String data_me = arr[1];
-			    JSONObject jmsu = new JSONObject(data_me);
-			    MOCOBasics.setMOCOBasicsUserInfo(jmsu);
+			    JSONObject userJson = new JSONObject(data_me);
+			    MOCOBasics.setMOCOBasicsUserInfo(userJson);
 			}
 			// Assigned only after parsing succeeds, so an empty result means either a transport
 			// failure or a malformed "true" reply.

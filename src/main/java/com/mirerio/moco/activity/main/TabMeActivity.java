@@ -62,68 +62,68 @@ public class TabMeActivity extends Fragment {
 
 	private RelativeLayout my_info_layout;
 
-	private View contactsLayout;
+	private View meLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		contactsLayout = inflater.inflate(R.layout.activity_me, container, false);
+		meLayout = inflater.inflate(R.layout.activity_me, container, false);
 
 		init();
 
-		return contactsLayout;
+		return meLayout;
 	}
 
 	/**
 	 * Only binds views and click handlers; the data is filled in by setInfo from onResume.
 	 */
 	private void init() {
-		loading = (LinearLayout) contactsLayout.findViewById(R.id.loading);
+		loading = (LinearLayout) meLayout.findViewById(R.id.loading);
 
 		MOCOBasics.isDirExist(MOCOBasics.DIR_NAME_USER);
 		// 基本信息布局
-		my_info_layout = (RelativeLayout) contactsLayout.findViewById(R.id.my_info_layout);
+		my_info_layout = (RelativeLayout) meLayout.findViewById(R.id.my_info_layout);
 		
-		back = (ImageButton) contactsLayout.findViewById(R.id.title_back);
+		back = (ImageButton) meLayout.findViewById(R.id.title_back);
 		back.setVisibility(View.GONE);
 
-		title = (TextView) contactsLayout.findViewById(R.id.title_head);
+		title = (TextView) meLayout.findViewById(R.id.title_head);
 		title.setText("我");
 
-		set = (ImageButton) contactsLayout.findViewById(R.id.title_btn_right);
+		set = (ImageButton) meLayout.findViewById(R.id.title_btn_right);
 		set.setImageResource(R.drawable.icon_setting_01);
 
-		img_card = (ImageView) contactsLayout.findViewById(R.id.img_me_card);
-		img_bg = (ImageView) contactsLayout.findViewById(R.id.img_me_card_bg);
-		card_name = (TextView) contactsLayout.findViewById(R.id.tv_me_card_name);
-		card_mood = (TextView) contactsLayout.findViewById(R.id.mood);
+		img_card = (ImageView) meLayout.findViewById(R.id.img_me_card);
+		img_bg = (ImageView) meLayout.findViewById(R.id.img_me_card_bg);
+		card_name = (TextView) meLayout.findViewById(R.id.tv_me_card_name);
+		card_mood = (TextView) meLayout.findViewById(R.id.mood);
 
 		// 关注话题
-		topic_logo = (ImageView) contactsLayout.findViewById(R.id.topic_logo);
-		topic_title = (TextView) contactsLayout.findViewById(R.id.topic_title);
-		topic_time = (TextView) contactsLayout.findViewById(R.id.topic_time);
-		topic_content = (TextView) contactsLayout.findViewById(R.id.topic_content);
+		topic_logo = (ImageView) meLayout.findViewById(R.id.topic_logo);
+		topic_title = (TextView) meLayout.findViewById(R.id.topic_title);
+		topic_time = (TextView) meLayout.findViewById(R.id.topic_time);
+		topic_content = (TextView) meLayout.findViewById(R.id.topic_content);
 		
 		// 参与话题
-		topic_logo2 = (ImageView) contactsLayout.findViewById(R.id.topic_logo2);
-		topic_title2 = (TextView) contactsLayout.findViewById(R.id.topic_title2);
-		topic_time2 = (TextView) contactsLayout.findViewById(R.id.topic_time2);
-		topic_content2 = (TextView) contactsLayout.findViewById(R.id.topic_content2);
+		topic_logo2 = (ImageView) meLayout.findViewById(R.id.topic_logo2);
+		topic_title2 = (TextView) meLayout.findViewById(R.id.topic_title2);
+		topic_time2 = (TextView) meLayout.findViewById(R.id.topic_time2);
+		topic_content2 = (TextView) meLayout.findViewById(R.id.topic_content2);
 		
-		topic1_Layout = (LinearLayout) contactsLayout.findViewById(R.id.topic1_layout);//关注
-		topic1_Text = (RelativeLayout) contactsLayout.findViewById(R.id.topic1_text);
-		topic2_Layout = (LinearLayout) contactsLayout.findViewById(R.id.topic2_layout);//参与话题
-		topic2_Text = (RelativeLayout) contactsLayout.findViewById(R.id.topic2_text);
+		topic1_Layout = (LinearLayout) meLayout.findViewById(R.id.topic1_layout);//关注
+		topic1_Text = (RelativeLayout) meLayout.findViewById(R.id.topic1_text);
+		topic2_Layout = (LinearLayout) meLayout.findViewById(R.id.topic2_layout);//参与话题
+		topic2_Text = (RelativeLayout) meLayout.findViewById(R.id.topic2_text);
 		
-		layout_my_favourite = (RelativeLayout) contactsLayout.findViewById(R.id.layout_my_favourite);//我收藏
-		layout_to_favourite_list = (RelativeLayout) contactsLayout.findViewById(R.id.layout_to_favourite_list);//查看更多
-		layout_attention = (RelativeLayout) contactsLayout.findViewById(R.id.layout_attention);//我关注
-		layout_my_participate = (RelativeLayout) contactsLayout.findViewById(R.id.layout_participate);//我参与(分享条码)
-		layout_to_participate_list = (RelativeLayout) contactsLayout.findViewById(R.id.layout_to_participate_list);//查看更多
+		layout_my_favourite = (RelativeLayout) meLayout.findViewById(R.id.layout_my_favourite);//我收藏
+		layout_to_favourite_list = (RelativeLayout) meLayout.findViewById(R.id.layout_to_favourite_list);//查看更多
+		layout_attention = (RelativeLayout) meLayout.findViewById(R.id.layout_attention);//我关注
+		layout_my_participate = (RelativeLayout) meLayout.findViewById(R.id.layout_participate);//我参与(分享条码)
+		layout_to_participate_list = (RelativeLayout) meLayout.findViewById(R.id.layout_to_participate_list);//查看更多
 
-		layout_favourite_remove = (LinearLayout) contactsLayout.findViewById(R.id.layout_favourite_remove);//移除收藏
-		layout_topic_remove = (LinearLayout) contactsLayout.findViewById(R.id.layout_topic_remove);//移除参与话题
+		layout_favourite_remove = (LinearLayout) meLayout.findViewById(R.id.layout_favourite_remove);//移除收藏
+		layout_topic_remove = (LinearLayout) meLayout.findViewById(R.id.layout_topic_remove);//移除参与话题
 
 		// 关注
 		layout_attention.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class TabMeActivity extends Fragment {
 	}
 	
 	/**
-	 * Takes the InnerID to remove as its one parameter and reloads the screen on success.
+	 * Takes the ticket's TopicID to remove as its one parameter and reloads the screen on success.
 	 */
 	class AsyncRemoveTopic extends AsyncTask<String, Void, String> {
 

@@ -53,7 +53,7 @@ public class ChangeMyInfoActivity extends BaseActivity{
 	
 	private LinearLayout loading;
 	private Spinner school;
-	private ArrayAdapter<String> aspnCountries;
+	private ArrayAdapter<String> spinnerAdapter;
 	
 	private ArrayList<School> schoolList;
 	private ArrayList<String> schoolNameList;
@@ -302,11 +302,11 @@ public class ChangeMyInfoActivity extends BaseActivity{
 								break;
 							}
 						}
-						aspnCountries = new ArrayAdapter<String>(ChangeMyInfoActivity.this,android.R.layout.simple_spinner_item, schoolNameList);
+						spinnerAdapter = new ArrayAdapter<String>(ChangeMyInfoActivity.this,android.R.layout.simple_spinner_item, schoolNameList);
 				        //设置下拉列表的风格  
-						aspnCountries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				        // 将adapter添加到spinner中  
-						school.setAdapter(aspnCountries);
+						school.setAdapter(spinnerAdapter);
 						school.setSelection(index,true);
 				        // 添加事件Spinner事件监听  
 

@@ -458,9 +458,9 @@ public class TopicListAboutMeActivity extends BaseActivity {
 								Ticket.class);
 						tickets.add(ticket);
 					}
-					TicketsAdapter topicsAdapter = new TicketsAdapter(
+					TicketsAdapter ticketsAdapter = new TicketsAdapter(
 							TopicListAboutMeActivity.this, tickets);
-					topicsList.setAdapter(topicsAdapter);
+					topicsList.setAdapter(ticketsAdapter);
 					topicsList
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override

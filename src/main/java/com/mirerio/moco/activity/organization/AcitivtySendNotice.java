@@ -72,7 +72,7 @@ public class AcitivtySendNotice extends BaseActivity {
 	NumericWheelAdapter hourAdapter;
 	DayArrayAdapter dayAdapter;
 	
-	private ArrayAdapter<String> aspnCountries;
+	private ArrayAdapter<String> spinnerAdapter;
 	private ArrayList<String> orgNameList;
 	
 	//时间
@@ -356,9 +356,9 @@ public class AcitivtySendNotice extends BaseActivity {
 				 if(!MOCOBasics.orgInfos_join.contains("请选择群组")){
 					 orgNameList.add(0,"请选择群组");
 				 }
-				 aspnCountries = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, orgNameList);
-				 aspnCountries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				 spinner_input_group.setAdapter(aspnCountries);
+				 spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, orgNameList);
+				 spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				 spinner_input_group.setAdapter(spinnerAdapter);
 				 spinner_input_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					 @Override
 					 public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {  
@@ -414,7 +414,6 @@ public class AcitivtySendNotice extends BaseActivity {
 	
 	public class AddKeyWordAdapter extends BaseAdapter{
 		private LayoutInflater inflater=getLayoutInflater();
-		String string;
 		@Override
 		public int getCount() {
 			return keywordList.size();
@@ -438,15 +437,13 @@ public class AcitivtySendNotice extends BaseActivity {
 			}
 			
 			TextView name = (TextView)convertView.findViewById(R.id.text);
-			Button add = (Button)convertView.findViewById(R.id.btn_delete);
+			Button delete = (Button)convertView.findViewById(R.id.btn_delete);
 			
-			name.setText(keywordList.get(position).toString());
+			name.setText(keywordList.get(position));
 			
-			string=name.getText().toString();
+			delete.setTag(position);
 			
-			add.setTag(position);
-			
-			add.setOnClickListener(new View.OnClickListener() {
+			delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -57,7 +57,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 	private Button btn_send_again;
 	private Spinner sp_keywords;
 	private ImageView iv_more1, iv_more2, iv_more3;
-	private int hight1 = 0, hight2 = 0;
+	private int user1Expanded = 0, user2Expanded = 0;
 	ArrayList<String> listKeyword = new ArrayList<String>();
 	private boolean isListKeywordReplyExpand = false;
 	ArrayList<EntityKeywordReply> listReply = new ArrayList<EntityKeywordReply>();
@@ -132,8 +132,8 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 			}
 		});
 
-		// hight1 is 0 while collapsed and 1 while expanded. Collapsing rebuilds the grid from the
-		// first four users. With four or fewer users both branches show everyone, and only the
+		// user1Expanded is 0 while collapsed and 1 while expanded. Collapsing rebuilds the grid from
+		// the first four users. With four or fewer users both branches show everyone, and only the
 		// icon and label flip.
 		layout_more1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -145,7 +145,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 						.println("onclick"
 								+ (queryResult.User1.size() / 4 + 1));
 				if (queryResult.User1.size() > 4) {
-					if (hight1 != 0) {
+					if (user1Expanded != 0) {
 						ArrayList<EntityUser> users = new ArrayList<EntityUser>();
 						for (int k = 0; k < 4; k++) {
 							users.add(queryResult.User1.get(k));
@@ -153,7 +153,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 						GridViewAdapter userAdapter = new GridViewAdapter(
 								ActivityNoticeSimpleReplyStatistics.this, users);
 						grid_view_user1.setAdapter(userAdapter);
-						hight1 = 0;
+						user1Expanded = 0;
 						iv_more1.setImageResource(R.drawable.icon_04_01);
 						tv_more1.setText("更多");
 					} else {
@@ -161,17 +161,17 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 								ActivityNoticeSimpleReplyStatistics.this,
 								queryResult.User1);
 						grid_view_user1.setAdapter(userAdapter);
-						hight1 = 1;
+						user1Expanded = 1;
 						iv_more1.setImageResource(R.drawable.arrow_down_01_up);
 						tv_more1.setText("收起");
 					}
 				} else {
-					if (hight1 == 0) {
+					if (user1Expanded == 0) {
 						GridViewAdapter userAdapter = new GridViewAdapter(
 								ActivityNoticeSimpleReplyStatistics.this,
 								queryResult.User1);
 						grid_view_user1.setAdapter(userAdapter);
-						hight1 = 1;
+						user1Expanded = 1;
 						iv_more1.setImageResource(R.drawable.arrow_down_01_up);
 						tv_more1.setText("收起");
 					} else {
@@ -179,7 +179,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 								ActivityNoticeSimpleReplyStatistics.this,
 								queryResult.User1);
 						grid_view_user1.setAdapter(userAdapter);
-						hight1 = 0;
+						user1Expanded = 0;
 						iv_more1.setImageResource(R.drawable.icon_04_01);
 						tv_more1.setText("更多");
 					}
@@ -220,8 +220,8 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 			}
 		});
 
-		// This mirrors layout_more1 for User2, with hight2 as its state. User2 is only filled when
-		// the batch has no keywords.
+		// This mirrors layout_more1 for User2, with user2Expanded as its state. User2 is only filled
+		// when the batch has no keywords.
 		layout_more2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (queryResult == null) {
@@ -232,7 +232,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 								+ (queryResult.User2.size() / 4 + 1));
 
 				if (queryResult.User2.size() > 4) {
-					if (hight2 != 0) {
+					if (user2Expanded != 0) {
 						ArrayList<EntityUser> users = new ArrayList<EntityUser>();
 						for (int k = 0; k < 4; k++) {
 							users.add(queryResult.User2.get(k));
@@ -240,7 +240,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 						GridViewAdapter userAdapter = new GridViewAdapter(
 								ActivityNoticeSimpleReplyStatistics.this, users);
 						grid_view_user2.setAdapter(userAdapter);
-						hight2 = 0;
+						user2Expanded = 0;
 						iv_more2.setImageResource(R.drawable.icon_04_01);
 						tv_more2.setText("更多");
 					} else {
@@ -248,17 +248,17 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 								ActivityNoticeSimpleReplyStatistics.this,
 								queryResult.User2);
 						grid_view_user2.setAdapter(userAdapter);
-						hight2 = 1;
+						user2Expanded = 1;
 						iv_more2.setImageResource(R.drawable.arrow_down_01_up);
 						tv_more2.setText("收起");
 					}
 				} else {
-					if (hight2 == 0) {
+					if (user2Expanded == 0) {
 						GridViewAdapter userAdapter = new GridViewAdapter(
 								ActivityNoticeSimpleReplyStatistics.this,
 								queryResult.User2);
 						grid_view_user2.setAdapter(userAdapter);
-						hight2 = 1;
+						user2Expanded = 1;
 						iv_more2.setImageResource(R.drawable.arrow_down_01_up);
 						tv_more2.setText("收起");
 					} else {
@@ -266,7 +266,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 								ActivityNoticeSimpleReplyStatistics.this,
 								queryResult.User2);
 						grid_view_user2.setAdapter(userAdapter);
-						hight2 = 0;
+						user2Expanded = 0;
 						iv_more2.setImageResource(R.drawable.icon_04_01);
 						tv_more2.setText("更多");
 					}
@@ -383,13 +383,13 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 							}
 						}
 
-						ArrayAdapter aspnCountries = new ArrayAdapter(
+						ArrayAdapter spinnerAdapter = new ArrayAdapter(
 								ActivityNoticeSimpleReplyStatistics.this,
 								android.R.layout.simple_spinner_item,
 								listKeyword);
-						aspnCountries
+						spinnerAdapter
 								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						sp_keywords.setAdapter(aspnCountries);
+						sp_keywords.setAdapter(spinnerAdapter);
 						sp_keywords
 								.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -77,7 +77,7 @@ public class ActivityOrgInfo extends BaseActivity {
 	/**
 	 * true while the member list is collapsed.
 	 */
-	private Boolean isTrue = true;
+	private Boolean membersCollapsed = true;
 	
 	private ImageButton back, more;
 	private TextView title;
@@ -473,25 +473,25 @@ public class ActivityOrgInfo extends BaseActivity {
 					// The adapter keeps the same list reference as orgDetail.org_Users.
 					orgUsersAdapter = new OrgUsersAdapter(ActivityOrgInfo.this,orgDetail.org_Users);
 					lv_members.setAdapter(orgUsersAdapter);
-					// The member list starts collapsed to at most three rows. isTrue stays true
-					// while collapsed, so the next tap on layout_other_members expands it and
-					// flips the flag.
+					// The member list starts collapsed to at most three rows. membersCollapsed
+					// stays true while collapsed, so the next tap on layout_other_members expands
+					// it and flips the flag.
 					fixListViewHeight(lv_members, false); // listview的收起和展开
 					layout_other_members.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								// 控制listview的收起和展开
-								if (isTrue) {
-									fixListViewHeight(lv_members, isTrue);
+								if (membersCollapsed) {
+									fixListViewHeight(lv_members, membersCollapsed);
 									tv_other_members.setText("收起成员列表");
 									upordown.setImageResource(R.drawable.arrow_up_02);
-									isTrue = false;
+									membersCollapsed = false;
 								} else {
-									fixListViewHeight(lv_members, isTrue);
+									fixListViewHeight(lv_members, membersCollapsed);
 									tv_other_members.setText("其他群组成员");
 									upordown.setImageResource(R.drawable.arrow_down_02);
-									isTrue = true;
+									membersCollapsed = true;
 								}
 							}
 						});

@@ -17,7 +17,7 @@ import com.mirerio.moco.utils.Util;
  * This screen offers three ways to join a group: keyword search, manual add, or QR scan.
  */
 public class ActivitySearchOrg extends BaseActivity implements View.OnClickListener{
-	private ArrayAdapter<String> aspnCountries;
+	private ArrayAdapter<String> spinnerAdapter;
 	private TextView title;
 	private ImageButton sure, back,btn_qr;
 	private Button btn_add_org, btn_search_org;

@@ -60,7 +60,7 @@ public class SendInternalNotificationActivity extends BaseActivity {
 	private LinearLayout loading;
 	private String result;
 	private ArrayList<EntityOrgInfo> orgList;
-	private ArrayAdapter<String> aspnCountries;
+	private ArrayAdapter<String> spinnerAdapter;
 	private String orgID = "";
 	private String content = "";
 	private String keywords = "";
@@ -288,13 +288,13 @@ public class SendInternalNotificationActivity extends BaseActivity {
 							orgNameList.add(0, "请选择群组");
 						}
 
-						aspnCountries = new ArrayAdapter<String>(SendInternalNotificationActivity.this, android.R.layout.simple_spinner_item, orgNameList);
+						spinnerAdapter = new ArrayAdapter<String>(SendInternalNotificationActivity.this, android.R.layout.simple_spinner_item, orgNameList);
 						// specifying the layout to use
 						// when
 						// list of values appear
-						aspnCountries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						// let spinner know about our adapter
-						spinner_input_group.setAdapter(aspnCountries);
+						spinner_input_group.setAdapter(spinnerAdapter);
 
 						spinner_input_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -378,7 +378,6 @@ public class SendInternalNotificationActivity extends BaseActivity {
 	 */
 	public class AddKeyWordAdapter extends BaseAdapter {
 		private LayoutInflater inflater = getLayoutInflater();
-		String string;
 
 		@Override
 		public int getCount() {
@@ -402,12 +401,11 @@ public class SendInternalNotificationActivity extends BaseActivity {
 			}
 
 			final TextView name = (TextView) convertView.findViewById(R.id.text);
-			Button add = (Button) convertView.findViewById(R.id.btn_delete);
-			name.setText(keywordList.get(position).toString());
-			string = name.getText().toString();
-			add.setTag(Integer.valueOf(position));
+			Button delete = (Button) convertView.findViewById(R.id.btn_delete);
+			name.setText(keywordList.get(position));
+			delete.setTag(position);
 
-			add.setOnClickListener(new View.OnClickListener() {
+			delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -19,7 +19,7 @@ public class BarCodeActivity extends BaseActivity {
 	private ImageView bar_code;
 	private TextView bar_code_name, bar_code_time, bar_code_content;
 
-	private String topicId = "";
+	private String orgName = "";
 
 	private TextView title;
 	private ImageButton back, more;
@@ -34,7 +34,7 @@ public class BarCodeActivity extends BaseActivity {
 		setContentView(R.layout.activity_bar_code);
 
 		Bundle bundle = this.getIntent().getExtras();
-		topicId = bundle.getString("orgName");
+		orgName = bundle.getString("orgName");
 		barCode = bundle.getString("barCode");
 		time = bundle.getString("time");
 		content = bundle.getString("content");
@@ -61,8 +61,8 @@ public class BarCodeActivity extends BaseActivity {
 		bar_code_content = (TextView) findViewById(R.id.bar_code_content);
 		bar_code = (ImageView) findViewById(R.id.bar_code);
 		
-		if(!topicId.equals("")){
-			bar_code_name.setText(topicId);
+		if(!orgName.equals("")){
+			bar_code_name.setText(orgName);
 		}
 		if(!time.equals("")){
 			bar_code_time.setText(time);

@@ -48,7 +48,7 @@ public class RegistrationActivity extends BaseActivity
     private String schoolID = "";
     private ArrayList<School> schoolList;
     private ArrayList<String> schoolNameList;
-    private ArrayAdapter<String> aspnCountries;
+    private ArrayAdapter<String> spinnerAdapter;
     private Spinner school;
     private Boolean isDouble = true;
     private int recLen = 60;

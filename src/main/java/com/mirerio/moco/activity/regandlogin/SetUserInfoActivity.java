@@ -44,7 +44,7 @@ public class SetUserInfoActivity extends BaseActivity
     private String schoolID = "";
     private ArrayList<School> schoolList;
     private ArrayList<String> schoolNameList;
-    private ArrayAdapter<String> aspnCountries;
+    private ArrayAdapter<String> spinnerAdapter;
     private Spinner school;
 
     private WebServiceCaller userInfoSync = new WebServiceCaller();
@@ -161,13 +161,13 @@ public class SetUserInfoActivity extends BaseActivity
                 {
                     schoolList = new ArrayList<School>();
                     JSONArray school_json = new JSONArray(result_info[1]);
-                    School team;
+                    School schoolItem;
                     Gson g = new Gson();
                     for (int m = 0; m < school_json.length(); m++)
                     {
-                        team = g.fromJson(school_json.getString(m),
+                        schoolItem = g.fromJson(school_json.getString(m),
                                 School.class);
-                        schoolList.add(team);
+                        schoolList.add(schoolItem);
                     }
                     if (schoolList.size() != 0)
                     {
@@ -180,17 +180,17 @@ public class SetUserInfoActivity extends BaseActivity
                         {
                             schoolNameList.add(0, "请选择学校");
                         }
-                        aspnCountries = new ArrayAdapter<String>(
+                        spinnerAdapter = new ArrayAdapter<String>(
                                 SetUserInfoActivity.this,
                                 android.R.layout.simple_spinner_item,
                                 schoolNameList);
 
                         /* 设置风格 */
-                        aspnCountries
+                        spinnerAdapter
                                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                        /* 将aspnCountries添加到school中 */
-                        school.setAdapter(aspnCountries);
+                        /* 将spinnerAdapter添加到school中 */
+                        school.setAdapter(spinnerAdapter);
 
                         /* 设置Spinner事件监听 */
                         school.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

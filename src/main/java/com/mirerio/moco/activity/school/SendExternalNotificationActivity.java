@@ -40,7 +40,7 @@ public class SendExternalNotificationActivity extends BaseActivity {
 	private Spinner spinner_input_group;
 	private ArrayList<EntityOrgInfo> orgList;
 	private ArrayList<String> orgNameList = new ArrayList<String>();
-	private ArrayAdapter<String> aspnCountries;
+	private ArrayAdapter<String> spinnerAdapter;
 	private String orgID = "";
 	private Button btn_send;
 	private String result;
@@ -167,10 +167,10 @@ public class SendExternalNotificationActivity extends BaseActivity {
 							// orgList index n - 1. For example, position 3 selects orgList.get(2).
 							orgNameList.add(0, "  请选择群组");
 						}
-						aspnCountries = new ArrayAdapter<String>(SendExternalNotificationActivity.this, 
+						spinnerAdapter = new ArrayAdapter<String>(SendExternalNotificationActivity.this, 
 								android.R.layout.simple_spinner_item, orgNameList);
-						aspnCountries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						spinner_input_group.setAdapter(aspnCountries);
+						spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						spinner_input_group.setAdapter(spinnerAdapter);
 						spinner_input_group.setOnItemSelectedListener(new OnItemSelectedListener(){
 							public void onItemSelected(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
