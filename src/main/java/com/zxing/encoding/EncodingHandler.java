@@ -12,8 +12,7 @@ import java.util.Hashtable;
 
 /**
  * @ClassName: EncodingHandler.java
- * @Description: 生成二维码图片. A small replacement written from the app's calls
- *               (TwoDimensionalCodeActivity, BarCodeActivity), made with zxing core.
+ * @Description: 生成二维码图片, made with zxing core.
  */
 public class EncodingHandler {
 	private static final int BLACK = 0xff000000;

@@ -7,7 +7,6 @@ import android.widget.GridView;
 /**
  * @ClassName: MyGridView.java
  * @Description: 可放在ScrollView中的GridView, 高度按全部行展开, 不自己滚动
- * (small replacement written from the app's calls: built from layouts and used as a GridView)
  */
 public class MyGridView extends GridView {
 

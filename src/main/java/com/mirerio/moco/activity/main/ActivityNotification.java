@@ -260,7 +260,7 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 				
 				// The row's org id comes from the tag set in AdapterOrg.getView. The unread count
 				// is reset before the new org's notices load.
-				View tv_org_name = (TextView) view.findViewById(R.id.tv_org_name); 
+				View tv_org_name = view.findViewById(R.id.tv_org_name); 
 				countUnReadNotice = 0 ;
 				MOCOBasics.CUR_ORG_ID = tv_org_name.getTag().toString();
 				adapterOrg.notifyDataSetChanged();

@@ -2,7 +2,6 @@ package com.mirerio.moco.activity.main;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -49,8 +48,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private void initPush() {
 		// Push: 无账号初始化，用api key绑定
-		Resources resource = this.getResources();
-		String pkgName = this.getPackageName();
 		// The key is looked up under the name BAIDU_PUSH_API_KEY. Per the note above, this binds
 		// by API key without an account.
 		PushManager.startWork(getApplicationContext(),

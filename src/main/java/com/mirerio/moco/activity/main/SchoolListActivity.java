@@ -43,8 +43,6 @@ public class SchoolListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String InnerId = "";
-				InnerId = adapter.getItem(position).InnerID;
 				finish();
 			}
 		});

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.mirerio.moco.activity.BaseActivity;
 import com.mirerio.moco.activity.R;
 import com.mirerio.moco.adapter.GridViewAdapter;
@@ -323,12 +322,10 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 			String[] str = result.split("\\|");
 			if (str[0].equals("true")) {
 				Gson gson = new Gson();
-				new TypeToken<ArrayList<EntityUser>>() {
-				}.getType();
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(str[1]);// 转换为JSON对象
-					queryResult = (EntityMessageQueryResult) gson.fromJson(
+					queryResult = gson.fromJson(
 							jsonObject.toString(), EntityMessageQueryResult.class);
 
 					// A null or empty User1 is treated the same as zero users. With 10 users the

@@ -223,10 +223,9 @@ public class ActivityOrgInfo extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				boolean tmp=cb_canbefind.isChecked();
 				AsyncUpdateOrgCanbefind sync=new AsyncUpdateOrgCanbefind();
 				// The server expects "1" for findable and "0" otherwise.
-				sync.canbefind=tmp==true?"1":"0";
+				sync.canbefind=cb_canbefind.isChecked()?"1":"0";
 				sync.execute();
 			}
 		});
@@ -273,7 +272,7 @@ public class ActivityOrgInfo extends BaseActivity {
 		if (extras != null) {
 			// The cropped image arrives as the "data" parcelable. It is kept in bitmapOrg so the
 			// save button can upload it, and bitmapOrg stays null until a crop completes.
-			bitmapOrg = (Bitmap) extras.getParcelable("data");	
+			bitmapOrg = extras.getParcelable("data");	
 			//保存图片赋予圆角显示
 			iv_org.setImageBitmap(ImageUtil.toRoundCorner(bitmapOrg, 15));			
 		}
@@ -372,9 +371,6 @@ public class ActivityOrgInfo extends BaseActivity {
 				org_name.setText(orgDetail.OrgName);
 				// 设置群组号
 				org_code.setText("群组号:" + orgDetail.OrgCode);
-				
-				String orgName = orgDetail.OrgName;
-				String orgCode = orgDetail.OrgCode;
 				
 				System.err.println(orgDetail.Topic.Content);
 				// An empty description shows a placeholder in the read-only view but leaves the

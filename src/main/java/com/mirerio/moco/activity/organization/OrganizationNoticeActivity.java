@@ -117,7 +117,6 @@ public class OrganizationNoticeActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_organization_notice);
-		getIntent().getExtras();
 		orgID = getIntent().getExtras().getString("orgId");
 		orgName = getIntent().getExtras().getString("orgName");
 		baseDao = new BaseDao(this);
@@ -348,9 +347,8 @@ public class OrganizationNoticeActivity extends BaseActivity {
 						getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				Boolean b=RollingAround(v, event);
 				// RollingAround always returns true, so layout_main consumes every touch it gets.
-				return b;
+				return RollingAround(v, event);
 			}
 		});
 		lv_question.setOnTouchListener(new View.OnTouchListener() {
@@ -1276,7 +1274,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 						EntityMessage msg=listMsg.get(i);
 						if ((msg.getKeywords() != null)&&(msg.getKeywords().size() != 0)) {
 							for (j=0; j<msg.getKeywords().size(); j++) {
-								((EntityMessageKeyword) msg.getKeywords().get(j)).BatchID = msg.BatchID;
+								msg.getKeywords().get(j).BatchID = msg.BatchID;
 								System.err.println("第"+j+"个："+msg.Keywords.get(j).BatchID);
 								if ((meg_keywrds != null)&&(meg_keywrds.size() != 0)) {
 									for (int k = 0; k < meg_keywrds.size(); k++) {

@@ -408,8 +408,7 @@ public class OrganizationNoticeManageActivity extends BaseActivity {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// RollingAround always returns true, so layout_main consumes every touch it
 				// receives.
-				Boolean b = RollingAround(v, event);
-				return b;
+				return RollingAround(v, event);
 			}
 		});
 

@@ -122,10 +122,9 @@ public class SendInternalNotificationActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// Touching the background hides the soft keyboard. The flag 2 is
-				// InputMethodManager.HIDE_NOT_ALWAYS. Returning false lets other handlers still
-				// receive the touch.
-				imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+				// Touching the background hides the soft keyboard. Returning false lets other
+				// handlers still receive the touch.
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});

@@ -26,9 +26,8 @@ import java.io.File;
 import java.util.Hashtable;
 
 /**
- * 扫描二维码. A small replacement written from the app's calls (ActivitySearchOrg,
- * TopicDetailActivity): it asks the camera app for a picture, decodes the QR code in it with zxing
- * and acts on the "type" extra itself, since no caller waits for a result.
+ * 扫描二维码: asks the camera app for a picture, decodes the QR code in it with zxing and acts on
+ * the "type" extra itself, since no caller waits for a result.
  * "qr_org": the group invite link (orgID=...) opens ActivityOrgInfo;
  * "门票" with "topicId": the ticket's code is validated on the server.
  */

@@ -66,7 +66,7 @@ public class TwoDimensionalCodeActivity extends BaseActivity {
 		btn_copy_join_image = (Button) findViewById(R.id.btn_copy_join_image);
 		layout_qr = (RelativeLayout) findViewById(R.id.layout_qr);
 
-		tv_url_join.setText(url_join + "");
+		tv_url_join.setText(url_join);
 		more.setVisibility(View.GONE);
 		group_department.setText(MOCOBasics.orgDetail.OrgName);
 		group_id.setText(MOCOBasics.orgDetail.OrgCode);

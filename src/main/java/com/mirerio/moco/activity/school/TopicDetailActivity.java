@@ -360,7 +360,7 @@ public class TopicDetailActivity extends BaseActivity {
 			}else{
 				tv_listview.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				CommentsAdapter commentsAdapter = new CommentsAdapter(this, (ArrayList) datas);
+				CommentsAdapter commentsAdapter = new CommentsAdapter(this, datas);
 				listView.setAdapter(commentsAdapter);
 			}
 				
@@ -378,7 +378,7 @@ public class TopicDetailActivity extends BaseActivity {
 			}else{
 				tv_listview.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				AdmiresAdapter admiresAdapter = new AdmiresAdapter(this, (ArrayList) datas);
+				AdmiresAdapter admiresAdapter = new AdmiresAdapter(this, datas);
 				listView.setAdapter(admiresAdapter);
 			}
 		}
@@ -462,8 +462,7 @@ public class TopicDetailActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			System.err.println("topicId:"+topicId);
-			Boolean b = discussTopic.SaveCompetition(topicId, comment, topicDetail.OrgID, MOCOBasics.USER_InnerID);
-			return b;
+			return discussTopic.SaveCompetition(topicId, comment, topicDetail.OrgID, MOCOBasics.USER_InnerID);
 		}
 
 		@Override
@@ -600,9 +599,9 @@ public class TopicDetailActivity extends BaseActivity {
 						topicDetail = gson.fromJson(jsonObject.toString(), TopicDetail.class);
 						// The lists are parsed again with TypeTokens so Gson builds typed
 						// elements. The server key "Replays" fills the Relays field.
-						topicDetail.Admires = (ArrayList) gson.fromJson(jsonObject.getString("Admires"), typeAdmire);
-						topicDetail.Comments = (ArrayList) gson.fromJson(jsonObject.getString("Comments"), typeComment);
-						topicDetail.Relays = (ArrayList) gson.fromJson(jsonObject.getString("Replays"), typeReplay);
+						topicDetail.Admires = gson.fromJson(jsonObject.getString("Admires"), typeAdmire);
+						topicDetail.Comments = gson.fromJson(jsonObject.getString("Comments"), typeComment);
+						topicDetail.Relays = gson.fromJson(jsonObject.getString("Replays"), typeReplay);
 					}
 					
 					// The scan button appears only on Property "1" topics whose OrgName matches,
