@@ -126,7 +126,7 @@ public final class MocoServer {
         } catch (Exception e) {
             log("error on " + ex.getRequestURI() + ": " + e);
             e.printStackTrace();
-            send(ex, 500, "text/plain; charset=utf-8", ("false|服务器错误").getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "text/plain; charset=utf-8", "false|服务器错误".getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

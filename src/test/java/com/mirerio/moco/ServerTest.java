@@ -73,7 +73,7 @@ public abstract class ServerTest {
 		}
 	}
 
-	private static long phones = System.currentTimeMillis() % 100000000L;
+	private static long lastPhone = System.currentTimeMillis() % 100000000L;
 
 	/** 后台线程没接住的异常: 在真机上它们使应用崩溃 */
 	private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
@@ -148,7 +148,7 @@ public abstract class ServerTest {
 
 	/** 一个新的手机号 */
 	protected static String newPhone() {
-		return "139" + String.format("%08d", ++phones % 100000000L);
+		return "139" + String.format("%08d", ++lastPhone % 100000000L);
 	}
 
 	/** 服务器的回复, 已解码 */

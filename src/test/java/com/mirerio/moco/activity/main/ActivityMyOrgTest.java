@@ -86,7 +86,7 @@ public class ActivityMyOrgTest extends HomeBase {
 		joined.getAdapter().getView(1 - red, row, joined);
 		assertFalse(shows((ImageView) row.findViewById(R.id.my_organization_img), Color.RED));
 
-		clickRow(joined, MOCOBasics.orgInfos_join.get(0).TagID.equals(other) ? 0 : 1);
+		clickRow(joined, red);
 		assertEquals(other + "/别人的群", opened(myOrg, OrganizationNoticeActivity.class));
 		clickRow(managed, 0);
 		assertEquals(mine + "/我的群", opened(myOrg, OrganizationNoticeManageActivity.class));

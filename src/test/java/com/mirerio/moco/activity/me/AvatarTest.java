@@ -43,8 +43,7 @@ public class AvatarTest extends ServerTest {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(picture, crop.intent.getData());
 		assertEquals(3, crop.requestCode);
-		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		cropped.eraseColor(color);
+		Bitmap cropped = square(color);
 		ShadowToast.reset();
 		shadowOf(myInfo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitForToast("更新头像成功!!");

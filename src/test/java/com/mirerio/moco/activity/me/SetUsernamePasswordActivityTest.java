@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SetUsernamePasswordActivityTest extends ServerTest {
 
-	private static void fill(SetUsernamePasswordActivity screen, String old, String neu, String confirm) {
+	private static void fill(SetUsernamePasswordActivity screen, String old, String newPassword, String confirm) {
 		((EditText) screen.findViewById(R.id.ed_old_password_change)).setText(old);
-		((EditText) screen.findViewById(R.id.ed_password_change)).setText(neu);
+		((EditText) screen.findViewById(R.id.ed_password_change)).setText(newPassword);
 		((EditText) screen.findViewById(R.id.ed_confirm_password_change)).setText(confirm);
 	}
 

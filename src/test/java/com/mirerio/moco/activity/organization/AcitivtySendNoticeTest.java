@@ -64,7 +64,7 @@ public class AcitivtySendNoticeTest extends HomeBase {
 		LocalDate day = today.plusDays(days);
 		assertEquals(day.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + " 09:05",
 				text(send, R.id.tv_notice_time));
-		View label = ((AbstractWheelTextAdapter) (Object) send.dayAdapter).getItem(days, null, null);
+		View label = ((AbstractWheelTextAdapter) send.dayAdapter).getItem(days, null, null);
 		assertEquals(day.format(DateTimeFormatter.ofPattern("MM月dd日 EEEE", Locale.getDefault())),
 				text(label, R.id.time2_monthday));
 
