@@ -373,10 +373,10 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 						// share one spinner entry.
 						listKeyword.clear();
 						for (int i = 0; i < queryResult.Keywords.size(); i++) {
-							String str1 = queryResult.Keywords.get(i).Keyword
+							String keyword = queryResult.Keywords.get(i).Keyword
 									.trim();
-							if (!listKeyword.contains(str1)) {
-								listKeyword.add(str1);
+							if (!listKeyword.contains(keyword)) {
+								listKeyword.add(keyword);
 							}
 						}
 

@@ -166,11 +166,11 @@ public class ActivitySearchResult extends BaseActivity {
 				try {
 					// A malformed payload is only logged. Entries parsed before the error are
 					// still shown.
-					JSONArray typeArray = new JSONArray(result_content);
-					for (int i = 0; i < typeArray.length(); i++) {
+					JSONArray orgArray = new JSONArray(result_content);
+					for (int i = 0; i < orgArray.length(); i++) {
 						Gson gson = new Gson();
 						EntityOrgInfo orgInfo = gson.fromJson(
-								typeArray.getString(i), EntityOrgInfo.class);
+								orgArray.getString(i), EntityOrgInfo.class);
 						orgList.add(orgInfo);
 					}
 				} catch (JSONException e) {

@@ -249,14 +249,14 @@ public class SendInternalNotificationActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String result_code) {
-			super.onPostExecute(result_code);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
-			result_code = DecodeUnicode.decodeUnicode(result_code);
-			System.err.println("result:" + result_code);
+			result = DecodeUnicode.decodeUnicode(result);
+			System.err.println("result:" + result);
 			// The response uses the same "<status>|<payload>" form. A payload of "[]" or "{}"
 			// shows the load-failure toast, the same as a non-true status.
-			String[] arr = result_code.split("\\|");
+			String[] arr = result.split("\\|");
 
 			spinner_input_group = (Spinner) findViewById(R.id.spinner_input_group);
 
@@ -264,10 +264,10 @@ public class SendInternalNotificationActivity extends BaseActivity {
 				try {
 
 					orgList = new ArrayList<EntityOrgInfo>();
-					JSONArray typeArray = new JSONArray(arr[1]);
-					for (int i = 0; i < typeArray.length(); i++) {
+					JSONArray orgArray = new JSONArray(arr[1]);
+					for (int i = 0; i < orgArray.length(); i++) {
 						Gson gson = new Gson();
-						EntityOrgInfo orgInfo = gson.fromJson(typeArray.getString(i), EntityOrgInfo.class);
+						EntityOrgInfo orgInfo = gson.fromJson(orgArray.getString(i), EntityOrgInfo.class);
 						// Only organizations whose MasterFlag is not "0" are offered as targets.
 						if (!orgInfo.MasterFlag.equals("0")) {
 							orgList.add(orgInfo);
