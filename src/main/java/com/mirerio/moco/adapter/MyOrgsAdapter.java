@@ -69,7 +69,7 @@ public class MyOrgsAdapter extends BaseAdapter{
 		
 		// A non-null return is shown at once. A null return leaves the logo to the callback, which
 		// ignores a null bitmap and one for the row's earlier organization; the placeholder shows
-		// meanwhile. The meaning of the final true argument belongs to AsyncImageLoaderBitmap.
+		// meanwhile. The final true puts the loaded logo in the cache.
 		viewHolder.image.setTag(orgInfo.LogoName);
 		viewHolder.image.setImageResource(R.drawable.pic_group);
 		Bitmap bm=asyncImageLoaderBitmap.loadDrawable(orgInfo.LogoName, new AsyncImageLoaderBitmap.ImageCallback() {

@@ -53,8 +53,7 @@ public class WebServiceCaller{
 			String[] arr = obj.toString().split("\\|");
 			String panDuan = arr[0];
 			if(panDuan.toLowerCase().equals("true")){
-			    String data_me = arr[1];
-			    JSONObject userJson = new JSONObject(data_me);
+			    JSONObject userJson = new JSONObject(arr[1]);
 			    MOCOBasics.setMOCOBasicsUserInfo(userJson);
 			}
 			// Assigned only after parsing succeeds, so an empty result means either a transport
@@ -102,8 +101,6 @@ public class WebServiceCaller{
 			ht.debug = true;
 			ht.call(SOAP_ACTION, envelope);
 			Object obj = envelope.getResponse();
-			String[] arr = obj.toString().split("\\|");
-			String panDuan = arr[0];
 			result = obj.toString();
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -143,8 +140,6 @@ public class WebServiceCaller{
 			ht.debug = true;
 			ht.call(SOAP_ACTION, envelope);
 			Object obj = envelope.getResponse();
-			String[] arr = obj.toString().split("\\|");
-			String panDuan = arr[0];
 			result = obj.toString();
 		} catch (Exception err) {
 			err.printStackTrace();

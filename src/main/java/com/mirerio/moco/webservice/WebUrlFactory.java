@@ -33,8 +33,7 @@ public class WebUrlFactory {
 	// 当前时间
 	public static String Date() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = df.format(new Date());
-		return dateString;
+		return df.format(new Date());
 	}
 
 	// 存入加密值
@@ -322,7 +321,7 @@ public class WebUrlFactory {
 	 * @param orgID
 	 *            机构ID
 	 */
-	public static String GetUrlOrgNotice(String orgID) {
+	public static String GetUrlFocusOrg(String orgID) {
 		return GetUrl(URL_FOCUS_ORG, MOCOBasics.USER_InnerID, orgID);
 	}
 

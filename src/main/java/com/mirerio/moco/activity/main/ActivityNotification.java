@@ -125,7 +125,7 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
      protected void onDestroy() { 
          super.onDestroy(); 
          Util.LogE("unregisterReceiver");
-         // This undoes the registration made in init.
+         // This undoes the registrations made in init and startDownloadApk.
          unregisterReceiver(mFinishReceiver); 
      }
 
@@ -896,7 +896,7 @@ public class ActivityNotification extends SlidingActivity implements OnClickList
 					JSONObject jsonUpdate = new JSONObject(arr[1]);
 					String strServerVer = jsonUpdate.optString("Version");
 					MOCOBasics.IS_LATEST_VERSION = strServerVer
-							.equals(MOCOBasics.CUR_VERSION_NAME) ? true : false;
+							.equals(MOCOBasics.CUR_VERSION_NAME);
 					MOCOBasics.URL_NEW_VERSION = jsonUpdate
 							.optString("DownloadUrl");
 					result = "success" ; 

@@ -3,7 +3,6 @@ package com.mirerio.moco.activity.main;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -30,7 +29,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private TabMeActivity tabMeActivity;
 	private ActivityMyOrg tabMyOrgActivity;
 	private ImageView img_arrow_up;
-	private int no = 1;
+	private int selectedTab = 1;
 	String isWhere = "";
 	private boolean isLeftVisible = false;
 
@@ -91,12 +90,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		// 获取屏幕尺寸
-		DisplayMetrics metric = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int width = metric.widthPixels; // 屏幕宽度（像素）
-		int height = metric.heightPixels; // 屏幕高度（像素）
-		
 		img_arrow_up = (ImageView) findViewById(R.id.img_arrow_up);
 
 		setTabSelection(1);
@@ -106,16 +99,16 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.foot_group:
 			setTabSelection(0);
-			// The last chosen tab is kept in no so onResume(int) can reselect it.
-			no = 0;
+			// The last chosen tab is kept in selectedTab so onResume(int) can reselect it.
+			selectedTab = 0;
 			break;
 		case R.id.foot_school:
 			setTabSelection(1);
-			no = 1;
+			selectedTab = 1;
 			break;
 		case R.id.foot_i:
 			setTabSelection(2);
-			no = 2;
+			selectedTab = 2;
 			break;
 		default:
 			break;
@@ -177,7 +170,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void onResume(int index) {
 		super.onResume();
-		setTabSelection(no);
+		setTabSelection(selectedTab);
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
@@ -227,8 +220,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			yMove = event.getRawY();
 			int distanceY = (int) (yMove - yDown);
 			System.err.println("|y|:" + distanceY);
-			float x = xMove - xDown;
-			float y = yMove - yDown;
 
 			int[] locationLeft = new int[2];
 			leftX = locationLeft[0]; // 获取左侧点X坐标

@@ -196,8 +196,7 @@ public class TabMeActivity extends Fragment {
 		if (!MOCOBasics.USER_NavigationUrl.equals("")) {
 
 			AsyncImageLoaderBitmap asyncImageLoaderBitmap = new AsyncImageLoaderBitmap();
-			Bitmap bitmap = null;
-			bitmap = asyncImageLoaderBitmap.loadDrawable(
+			Bitmap bitmap = asyncImageLoaderBitmap.loadDrawable(
 					MOCOBasics.USER_NavigationUrl,
 					new AsyncImageLoaderBitmap.ImageCallback() {
 						@Override
@@ -279,10 +278,9 @@ public class TabMeActivity extends Fragment {
 					topic_content.setText(favouriteTopics.get(0).Topic);
 					if (favouriteTopics.get(0).LogoName != null
 							&& !favouriteTopics.get(0).LogoName.equals("")) {
-						Bitmap bitmap = null;
 						// A non-null return is shown at once. Otherwise the callback sets the logo
 						// when loading ends, and the logo keeps its earlier image until then.
-						bitmap = asyncImageLoaderBitmap.loadDrawable(
+						Bitmap bitmap = asyncImageLoaderBitmap.loadDrawable(
 								favouriteTopics.get(0).LogoName,
 								new AsyncImageLoaderBitmap.ImageCallback() {
 									@Override

@@ -321,8 +321,7 @@ public class ActivityMyInfo extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String uploadBuffer = new String(Base64
-					.encode(arr));
+			String uploadBuffer = Base64.encode(arr);
 
 			JSONObject obj = new JSONObject();
 			try {

@@ -129,8 +129,7 @@ public class ChangeMyInfoActivity extends BaseActivity{
 			school.setVisibility(View.VISIBLE);
 			editText.setVisibility(View.GONE);
 			//获取学校列表
-			AsyncGetSchoolList asyncGetSchoolList = new AsyncGetSchoolList();
-			asyncGetSchoolList.execute();
+			new AsyncGetSchoolList().execute();
 		}
 		
 		//获取日历的一个实例，里面包含了当前的年月日
@@ -164,8 +163,7 @@ public class ChangeMyInfoActivity extends BaseActivity{
 					Util.createToast(ChangeMyInfoActivity.this, "正在操作，请勿多次点击...", 1000).show();
 				}else{
 					//提交修改数据
-					AsyncUpdateInfo asyncUpdateInfo = new AsyncUpdateInfo();
-       	 	    	asyncUpdateInfo.execute();
+					new AsyncUpdateInfo().execute();
 				}
 			}
 		});
@@ -222,12 +220,12 @@ public class ChangeMyInfoActivity extends BaseActivity{
 		{
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
-			String temp[] = result.split("\\|");
-			if (!temp[0].equals("true")) {
+			String[] arr = result.split("\\|");
+			if (!arr[0].equals("true")) {
 				Util.createToast(ChangeMyInfoActivity.this, "操作失败", 1000).show();
 				return;
 			}
-			if (temp[0].equals("true") && key.equals("SchoolID")) 
+			if (arr[0].equals("true") && key.equals("SchoolID")) 
 			{ 
 				MOCOBasics.USER_SchoolName = schoolName;
 			}
@@ -263,22 +261,22 @@ public class ChangeMyInfoActivity extends BaseActivity{
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
 			
-			String s= DecodeUnicode.decodeUnicode(result);
-			System.err.println("result_school:"+s);
-			String result_1[] = s.split("\\|");
+			String decodeResult = DecodeUnicode.decodeUnicode(result);
+			System.err.println("result_school:"+decodeResult);
+			String[] arr = decodeResult.split("\\|");
 
 			school = (Spinner) findViewById(R.id.spinner_schoolid);
 			//如果成功返回了数据，装配到Spinner上
-			if (result_1[0].equals("true") && !result_1[1].trim().equals("[]") &&!result_1[1].trim().equals("{}")) 
+			if (arr[0].equals("true") && !arr[1].trim().equals("[]") &&!arr[1].trim().equals("{}")) 
 			{
 				try
 				{ 
 					schoolList = new ArrayList<School>();
-					JSONArray result_school = new JSONArray(result_1[1]);
+					JSONArray result_school = new JSONArray(arr[1]);
 					Gson gson = new Gson();
 					for (int i = 0; i < result_school.length(); i++) {
-						School school = gson.fromJson(result_school.getString(i), School.class);
-						schoolList.add(school);
+						School schoolItem = gson.fromJson(result_school.getString(i), School.class);
+						schoolList.add(schoolItem);
 					}
 					
 					if (schoolList.size()!=0) 
@@ -336,7 +334,7 @@ public class ChangeMyInfoActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 			}
-			else if (result_1[0].equals("network_error")) 
+			else if (arr[0].equals("network_error")) 
 			{
 				Util.createToast(ChangeMyInfoActivity.this, "网络连接错误", 1000).show();
 			}else {

@@ -135,21 +135,21 @@ public class SetUsernamePasswordActivity extends BaseActivity {
 							result = HttpUtil.getURLContent(WebUrlFactory.GetUrlUpdateUserInfo(str_old_password, str_password), null,null,"POST");
 							result = DecodeUnicode.decodeUnicode(result);
 							System.err.println("result:"+result);
-							String temp[] = result.split("\\|");
-							if (temp[0].equals("true") && temp.length > 1 && !temp[1].trim().equals("")) 
+							String[] arr = result.split("\\|");
+							if (arr[0].equals("true") && arr.length > 1 && !arr[1].trim().equals("")) 
 							{
-								result_content=temp[1];
+								result_content=arr[1];
 								handler.sendEmptyMessage(2);
 								
 								
 							}
-							else if(temp[0].equals("false") && temp.length > 1)
+							else if(arr[0].equals("false") && arr.length > 1)
 							{
-								result_content=temp[1];
+								result_content=arr[1];
 								handler.sendEmptyMessage(3);
 								
 							}
-							else if (temp[0].equals("network_error")) 
+							else if (arr[0].equals("network_error")) 
 							{
 									handler.sendEmptyMessage(6);
 							}

@@ -52,8 +52,8 @@ public class TopicListAboutMeActivity extends BaseActivity {
 	private ArrayList<Topic> topics;
 	private ArrayList<EntityOrgInfo> orgInfos;
 	/**
-	 * Every task's background step writes result, but each onPostExecute works on its own
-	 * parameter, not on this field.
+	 * Each of the activity's three fetch tasks writes result in its background step, but each
+	 * onPostExecute works on its own parameter, not on this field.
 	 */
 	private String result, result_content;
 	private String key;
@@ -250,14 +250,14 @@ public class TopicListAboutMeActivity extends BaseActivity {
 
 									@Override
 									public void onItemClick(AdapterView<?> parent,
-											View view, int postion, long id) {
+											View view, int position, long id) {
 										// Unlike the topic and ticket lists, this click has no
 										// fast double-click guard.
 										Bundle b = new Bundle();
 										b.putString("orgId",
-												orgInfos.get(postion).TagID);
+												orgInfos.get(position).TagID);
 										b.putString("orgName",
-												orgInfos.get(postion).OrgName);
+												orgInfos.get(position).OrgName);
 										Util.startActivity(
 												TopicListAboutMeActivity.this,
 												OrganizationNoticeActivity.class,

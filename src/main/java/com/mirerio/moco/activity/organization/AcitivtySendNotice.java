@@ -314,9 +314,9 @@ public class AcitivtySendNotice extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				content = input_topic_content.getText().toString();
-				if (orgID.isEmpty()==true) {
+				if (orgID.isEmpty()) {
 					Util.createToast(AcitivtySendNotice.this, "请选择发送组织", 1000).show();
-				}else if(content.isEmpty()==false){
+				}else if(!content.isEmpty()){
 					// Keywords are joined with "####" and have no trailing separator. For example,
 					// ["a","b"] gives "a####b", and an empty list gives "". This must be rebuilt
 					// before the task starts, because doInBackground reads the field.

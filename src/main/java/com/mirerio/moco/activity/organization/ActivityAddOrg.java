@@ -33,7 +33,7 @@ import org.kobjects.base64.Base64;
  * through the photo dialog.
  */
 public class ActivityAddOrg extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private TextView title_head;
 	private ImageButton title_back;
@@ -116,7 +116,7 @@ public class ActivityAddOrg extends BaseActivity implements
 				try {
 					baos.flush();
 					baos.close();
-					uploadBuffer = new String(Base64.encode(arr));
+					uploadBuffer = Base64.encode(arr);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -162,7 +162,7 @@ public class ActivityAddOrg extends BaseActivity implements
 				File temp = new File(MOCOBasics.ROOT_SRC + "/"
 						+ MOCOBasics.DIR_NAME + "/"
 						+ MOCOBasics.DIR_NAME_USER, MOCOBasics.PIC_NAME_USER);
-				Uri uri = android.net.Uri.fromFile(temp);
+				Uri uri = Uri.fromFile(temp);
 				Util.startPhotoZoom(uri, this);
 			}
 			break;

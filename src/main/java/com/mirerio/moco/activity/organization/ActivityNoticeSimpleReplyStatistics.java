@@ -126,8 +126,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 			public void onClick(View arg0) {
 				// The order here is orgId then batchId, matching GetUrlMessageRetry's parameters.
 				// The Excel task below takes them the other way round.
-				new AsyncGetMessageRetry().execute(new String[] { orgId,
-						batchId });
+				new AsyncGetMessageRetry().execute(orgId, batchId);
 			}
 		});
 
@@ -214,8 +213,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 					iv_more3.setImageResource(R.drawable.arrow_down_01_up);
 					tv_more3.setText("收起");
 				}
-				isListKeywordReplyExpand = !isListKeywordReplyExpand ? true
-						: false;
+				isListKeywordReplyExpand = !isListKeywordReplyExpand;
 			}
 		});
 
@@ -277,12 +275,12 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 		btn_send_excel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// The order here is batchId then orgId, matching GetUrlSendExcel's parameters.
-				new AsyncSendExcel().execute(new String[] { batchId, orgId });
+				new AsyncSendExcel().execute(batchId, orgId);
 			}
 		});
 
 		// This runs once from init. Retry and export do not reload the statistics.
-		new AsyncGetMessageQuery().execute(new String[] { batchId });
+		new AsyncGetMessageQuery().execute(batchId);
 
 	}
 
@@ -380,7 +378,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 							}
 						}
 
-						ArrayAdapter spinnerAdapter = new ArrayAdapter(
+						ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
 								ActivityNoticeSimpleReplyStatistics.this,
 								android.R.layout.simple_spinner_item,
 								listKeyword);
@@ -398,8 +396,7 @@ public class ActivityNoticeSimpleReplyStatistics extends BaseActivity {
 										// spelling merged into this spinner entry is listed under
 										// it.
 										String keyword = listKeyword
-												.get(position).toString()
-												.trim();
+												.get(position).trim();
 										System.err.println(keyword);
 										// The rows and listReply are rebuilt from scratch on each
 										// selection. This keeps replies from an earlier keyword

@@ -327,7 +327,7 @@ public class ActivityOrgInfo extends BaseActivity {
 	 * refused with a message in result_false, and anything else is a generic failure.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
@@ -350,7 +350,7 @@ public class ActivityOrgInfo extends BaseActivity {
 					
 					// setChecked fires no OnClickListener, so loading the saved CanBeFind value
 					// does not send an update request. Only a user tap does.
-					cb_canbefind.setChecked(orgDetail.CanBeFind.trim().equals("1")?true:false);
+					cb_canbefind.setChecked(orgDetail.CanBeFind.trim().equals("1"));
 					
 					// 加载群成员列表
 					JSONArray user = jsonObject.getJSONArray("User");
@@ -555,7 +555,7 @@ public class ActivityOrgInfo extends BaseActivity {
 	};
 
 	// 群组成员列表控制
-	public void fixListViewHeight(ListView listView, Boolean b) {
+	public void fixListViewHeight(ListView listView, Boolean showAll) {
 		// 如果没有设置数据适配器，则ListView没有子项，返回。
 
 		ListAdapter listAdapter = listView.getAdapter();
@@ -563,7 +563,7 @@ public class ActivityOrgInfo extends BaseActivity {
 		int totalHeight = 0;
 		if (listAdapter != null) {
 			int number = 0;
-			if (b) {
+			if (showAll) {
 				number = listAdapter.getCount();
 			} else {
 				if (listAdapter.getCount() < 3) {
@@ -760,9 +760,7 @@ public class ActivityOrgInfo extends BaseActivity {
 		public boolean IsCancel=false;
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpUtil.getURLContent(WebUrlFactory.GetUrlKickUserOut(orgId,params[0]), null, null);
-			
-			return result;
+			return HttpUtil.getURLContent(WebUrlFactory.GetUrlKickUserOut(orgId,params[0]), null, null);
 		}
 
 		@Override
@@ -777,7 +775,7 @@ public class ActivityOrgInfo extends BaseActivity {
 			// payload.
 			if (result_parts[0].equals("true") && result_parts.length > 1 && !result_parts[1].trim().equals("")) {
 				Util.createToast(ActivityOrgInfo.this, "操作成功!", 3000).show();
-				if(IsCancel==true)
+				if(IsCancel)
 				{
 					//刷新群组列表
 					getApplication().sendBroadcast(new Intent("refresh_org"));
@@ -809,7 +807,7 @@ public class ActivityOrgInfo extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... arg0) {		
 			result = HttpUtil.getURLContent(
-					WebUrlFactory.GetUrlOrgNotice(orgId), null, null); 		
+					WebUrlFactory.GetUrlFocusOrg(orgId), null, null); 		
 			return result;
 		}
 
@@ -818,9 +816,9 @@ public class ActivityOrgInfo extends BaseActivity {
 			super.onPostExecute(result);					
 			loading.setVisibility(View.GONE);									
 			
-			String _result = DecodeUnicode.decodeUnicode(result);
-			System.err.println("result:" + _result);
-			String[] result_parts = _result.split("\\|");
+			String result_org = DecodeUnicode.decodeUnicode(result);
+			System.err.println("result:" + result_org);
+			String[] result_parts = result_org.split("\\|");
 			if (result_parts[0].equals("true")) 
 			{
 				Util.createToast(ActivityOrgInfo.this, "操作成功", 1000).show();
@@ -867,7 +865,7 @@ public class ActivityOrgInfo extends BaseActivity {
 				try {
 					baos.flush();
 					baos.close();
-					uploadBuffer = new String(Base64.encode(b));
+					uploadBuffer = Base64.encode(b);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -569,8 +569,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 			// Only messages with DataType "2" are shown here. myMessage is the same object as
 			// megs.get(i), so keywords are added to the loaded entity itself.
 			if (megs.get(i).DataType.equals("2")) {
-				EntityMessage myMessage = new EntityMessage();
-				myMessage = megs.get(i);
+				EntityMessage myMessage = megs.get(i);
 				for (j = 0; j < meg_keywords.size(); j++) {
 					Boolean isNotDouble = true;
 					// Keywords join to a message by BatchID. A keyword already attached with the
@@ -742,7 +741,6 @@ public class OrganizationNoticeActivity extends BaseActivity {
 				}
 				timeListAdapter.setSelectedPosition(position);
 				timeListAdapter.notifyDataSetInvalidated();
-				entityMessage=new EntityMessage();
 				// 根据所选择的时间，获取该消息内容
 				entityMessage = timeList.get(position);
 				if (entityMessage.Keywords != null&&entityMessage.Keywords.size()!=0) {
@@ -969,15 +967,15 @@ public class OrganizationNoticeActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup viewGroup) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// 优化listview
-			View rowView = view;
+			View rowView = convertView;
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.listview_keyword, null);
 			}
-			rowView.setTag(i);
+			rowView.setTag(position);
 
-			final EntityMessageKeyword entityMessageKeyword = (EntityMessageKeyword) getItem(i);
+			final EntityMessageKeyword entityMessageKeyword = (EntityMessageKeyword) getItem(position);
 
 			final ViewHolderKeyword viewHolderKeyword = new ViewHolderKeyword();
 			// 得到各个控件的对象
@@ -1011,8 +1009,8 @@ public class OrganizationNoticeActivity extends BaseActivity {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Editing first marks the keyword unconfirmed. afterTextChanged then stores
 					// the trimmed text and marks it confirmed, so typing alone confirms it.
-					if (!keyword_affirm.get(i).equals("1")) {
-						keyword_affirm.set(i, "1");
+					if (!keyword_affirm.get(position).equals("1")) {
+						keyword_affirm.set(position, "1");
 					}
 					viewHolderKeyword.ib_sure_keyword.setImageResource(R.drawable.icon_ok_01);
 				}
@@ -1026,12 +1024,12 @@ public class OrganizationNoticeActivity extends BaseActivity {
 				public void afterTextChanged(Editable s) {
 					entityMessageKeyword.UserData=viewHolderKeyword.ed_keyword.getText().toString().trim();
 					
-					keyword_affirm.set(i, "2");
-					// Writes back by position, so i must match the keyword's index in
+					keyword_affirm.set(position, "2");
+					// Writes back by position, so position must match the keyword's index in
 					// entityMessage.Keywords.
-					entityMessage.Keywords.set(i, entityMessageKeyword);
+					entityMessage.Keywords.set(position, entityMessageKeyword);
 					viewHolderKeyword.ib_sure_keyword.setImageResource(R.drawable.icon_ok_02);
-					System.err.println("userdata:"+entityMessage.Keywords.get(i).UserData);
+					System.err.println("userdata:"+entityMessage.Keywords.get(position).UserData);
 				}
 			};
 			viewHolderKeyword.ed_keyword.addTextChangedListener(watcher);
@@ -1044,8 +1042,8 @@ public class OrganizationNoticeActivity extends BaseActivity {
 					InputMethodManager imm = (InputMethodManager) 
 							getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					keyword_affirm.set(i, "2");
-					entityMessage.Keywords.set(i, entityMessageKeyword);
+					keyword_affirm.set(position, "2");
+					entityMessage.Keywords.set(position, entityMessageKeyword);
 					viewHolderKeyword.ib_sure_keyword.setImageResource(R.drawable.icon_ok_02);
 				}
 			});
@@ -1259,14 +1257,12 @@ public class OrganizationNoticeActivity extends BaseActivity {
 				List<EntityMessage> megs = qb.orderDesc(
 						EntityMessageDao.Properties.OccurTime).list();
 				QueryBuilder<EntityMessageKeyword> qb_keyword = keywordDao.queryBuilder();
-				List<EntityMessageKeyword> meg_keywrds = qb_keyword.list(); 
+				List<EntityMessageKeyword> meg_keywords = qb_keyword.list(); 
 
 				try {
-					ArrayList<EntityMessage> listMsg = 
-							new ArrayList<EntityMessage>();
 					Type myType = new TypeToken<ArrayList<EntityMessage>>(){}.getType();
 					Gson gson = new Gson();
-					listMsg = gson.fromJson(arr[1], myType);
+					ArrayList<EntityMessage> listMsg = gson.fromJson(arr[1], myType);
 					// Throws on an empty list. The catch below then skips all inserts, and
 					// getNotice still reloads what the database already holds.
 					listMsg.get(0).getBatchID();
@@ -1276,10 +1272,10 @@ public class OrganizationNoticeActivity extends BaseActivity {
 							for (j=0; j<msg.getKeywords().size(); j++) {
 								msg.getKeywords().get(j).BatchID = msg.BatchID;
 								System.err.println("第"+j+"个："+msg.Keywords.get(j).BatchID);
-								if ((meg_keywrds != null)&&(meg_keywrds.size() != 0)) {
-									for (int k = 0; k < meg_keywrds.size(); k++) {
+								if ((meg_keywords != null)&&(meg_keywords.size() != 0)) {
+									for (int k = 0; k < meg_keywords.size(); k++) {
 										if (msg.Keywords.get(j).InnerID
-												.equals(meg_keywrds.get(k).InnerID)) {
+												.equals(meg_keywords.get(k).InnerID)) {
 											isNewKeyword = false;
 											break;
 										} else {
@@ -1292,7 +1288,7 @@ public class OrganizationNoticeActivity extends BaseActivity {
 								}
 								// Re-reads the keyword table after each keyword, so a keyword
 								// repeated within the same reply is not inserted twice.
-								meg_keywrds = qb_keyword.list();
+								meg_keywords = qb_keyword.list();
 							}
 						}
 						// A message is inserted only when its InnerID is not stored yet. Stored

@@ -658,8 +658,9 @@ public class OrganizationNoticeManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds both lists from the local cache of DataType "1" messages, newest first, and shows
-	 * the newest message of the selected organisation.
+	 * Rebuilds the timeline from the local cache of DataType "1" messages, newest first, lists the
+	 * managed organisations on the right, and shows the newest message of the selected
+	 * organisation.
 	 */
 	private void getNotice() {
 		Boolean isHave = false;
@@ -711,7 +712,8 @@ public class OrganizationNoticeManageActivity extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
-				// Switching organisation reloads from the cache only; no network call is made.
+				// Switching organisation reloads the notices from the cache only; the replies to the
+				// newest one are still fetched.
 				orgID = MOCOBasics.orgInfos_manage.get(position).TagID;
 
 				title.setText(MOCOBasics.orgInfos_manage.get(position).OrgName);

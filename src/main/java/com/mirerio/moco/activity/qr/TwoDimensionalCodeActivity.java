@@ -91,11 +91,11 @@ public class TwoDimensionalCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Bitmap bp = convertViewToBitmap(layout_qr);
-					String str = FileUtil.saveImageToGallery(
+					String path = FileUtil.saveImageToGallery(
 							TwoDimensionalCodeActivity.this, bp,
 							Constant.SDCARD_IMAGE_QR_DIR);
 					Util.createToast(TwoDimensionalCodeActivity.this,
-							"邀链链接的二维码图片已保存至" + str, 3000).show();
+							"邀链链接的二维码图片已保存至" + path, 3000).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Util.createToast(TwoDimensionalCodeActivity.this,
@@ -158,8 +158,7 @@ public class TwoDimensionalCodeActivity extends BaseActivity {
 
 	public static Bitmap convertViewToBitmap(View view) {
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override

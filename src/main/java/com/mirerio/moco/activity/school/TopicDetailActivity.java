@@ -341,12 +341,12 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * flag true shows comments and false shows admires. The chosen tab is drawn black and the
+	 * showComments true shows comments and false shows admires. The chosen tab is drawn black and the
 	 * other grey; an empty list swaps the ListView for a placeholder text.
 	 */
-	private void setListView(boolean flag,ArrayList datas) {
+	private void setListView(boolean showComments,ArrayList datas) {
 		
-		if(flag){//评论
+		if(showComments){//评论
 			iv_comment_down.setVisibility(View.VISIBLE);
 			iv_good_down.setVisibility(View.GONE);
 			comment.setTextColor(Color.BLACK);
@@ -578,14 +578,14 @@ public class TopicDetailActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
-			String decodeUnicode = DecodeUnicode.decodeUnicode(result);
-			System.err.println("result:"+decodeUnicode);
+			String decodeResult = DecodeUnicode.decodeUnicode(result);
+			System.err.println("result:"+decodeResult);
 			Gson gson = new Gson();		
 			Type typeAdmire = new TypeToken<ArrayList<Topic_Admire>>(){}.getType();
 			Type typeComment = new TypeToken<ArrayList<Topic_Comment>>(){}.getType();
 			Type typeReplay = new TypeToken<ArrayList<Topic_Relay>>(){}.getType();
 			
-			String[] arr = decodeUnicode.split("\\|");
+			String[] arr = decodeResult.split("\\|");
 			try {
 				if(arr[0].equals("true")){
 					// An empty payload keeps the previous topicDetail. On the first load that is
@@ -597,8 +597,8 @@ public class TopicDetailActivity extends BaseActivity {
 						// "Admires", "Comments" or "Replays" key throws here and leaves the new
 						// object without those lists.
 						topicDetail = gson.fromJson(jsonObject.toString(), TopicDetail.class);
-						// The lists are parsed again with TypeTokens so Gson builds typed
-						// elements. The server key "Replays" fills the Relays field.
+						// Admires and Comments are read again from their own keys; Relays is
+						// filled only here, from the server key "Replays".
 						topicDetail.Admires = gson.fromJson(jsonObject.getString("Admires"), typeAdmire);
 						topicDetail.Comments = gson.fromJson(jsonObject.getString("Comments"), typeComment);
 						topicDetail.Relays = gson.fromJson(jsonObject.getString("Replays"), typeReplay);

@@ -42,7 +42,7 @@ public class TopicListAboutMeActivityTest extends TopicsBase {
 		user("阿红");
 		String org = group("合唱团");
 		String topic = server.addTicketedTopic(org, "新年音乐会", 2);
-		ok(WebUrlFactory.GetUrlOrgNotice(org));
+		ok(WebUrlFactory.GetUrlFocusOrg(org));
 		ok(WebUrlFactory.GetUrlFavouriteTopic(topic));
 
 		TopicListAboutMeActivity follows = open("关注");
