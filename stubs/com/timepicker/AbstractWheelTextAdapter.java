@@ -11,11 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stands in for the wheel picker library's text adapter: a small replacement written from the
- * app's calls (AcitivtySendNotice and its DayArrayAdapter). It gives the item count and the item
- * views of a WheelView: each item is the layout itemResource (or a plain TextView when it is 0),
- * with the text of getItemText put in the TextView itemTextResource (or in the root when that id
- * is 0).
+ * Gives the item count and the item views of a WheelView, for AcitivtySendNotice and its
+ * DayArrayAdapter: each item is the layout itemResource (or a plain TextView when it is 0), with
+ * the text of getItemText put in the TextView itemTextResource (or in the root when that id is 0).
  */
 public abstract class AbstractWheelTextAdapter {
 

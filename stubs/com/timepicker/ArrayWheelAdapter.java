@@ -4,10 +4,7 @@ package com.timepicker;
 
 import android.content.Context;
 
-/**
- * Stands in for the wheel picker library's array adapter: a small replacement written from the
- * app's calls (AcitivtySendNotice). Items are the array's elements as text.
- */
+/** Items are the array's elements as text. */
 public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 
 	private T[] items;

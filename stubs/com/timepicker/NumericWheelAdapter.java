@@ -5,9 +5,7 @@ package com.timepicker;
 import android.content.Context;
 
 /**
- * Stands in for the wheel picker library's numeric adapter: a small replacement written from the
- * app's calls (AcitivtySendNotice). Items are the numbers min..max, each written with format, e.g.
- * "%02d点" gives "07点".
+ * Items are the numbers min..max, each written with format, e.g. "%02d点" gives "07点".
  */
 public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 

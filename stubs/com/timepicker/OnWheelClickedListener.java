@@ -2,10 +2,6 @@
 // here): a small replacement written from the app's calls (AcitivtySendNotice).
 package com.timepicker;
 
-/**
- * Stands in for the wheel picker library's click listener: a small replacement written from the
- * app's calls (AcitivtySendNotice).
- */
 public interface OnWheelClickedListener {
 	/** An item other than the centre one was tapped; itemIndex is already wrapped on a cyclic wheel. */
 	void onItemClicked(WheelView wheel, int itemIndex);

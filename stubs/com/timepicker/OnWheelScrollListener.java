@@ -2,10 +2,6 @@
 // here): a small replacement written from the app's calls (AcitivtySendNotice).
 package com.timepicker;
 
-/**
- * Stands in for the wheel picker library's scroll listener: a small replacement written from the
- * app's calls (AcitivtySendNotice).
- */
 public interface OnWheelScrollListener {
 	/** A drag (or an animated setCurrentItem) begins. */
 	void onScrollingStarted(WheelView wheel);

@@ -4,6 +4,7 @@ package com.timepicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -16,11 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the wheel picker library's WheelView: a small replacement written from the app's
- * calls (AcitivtySendNotice). It shows the current item in the middle of VISIBLE_ITEMS rows, the
- * centre row highlighted. A vertical drag moves the current item by whole rows (no fling); a tap
- * on another row reports that item to the click listeners. A cyclic wheel wraps around; a
- * non-cyclic one shows blanks past its ends and ignores an out-of-range setCurrentItem.
+ * Shows the current item in the middle of VISIBLE_ITEMS rows, the centre row highlighted. A
+ * vertical drag moves the current item by whole rows (no fling); a tap on another row reports that
+ * item to the click listeners. A cyclic wheel wraps around; a non-cyclic one shows blanks past its
+ * ends and ignores an out-of-range setCurrentItem.
  */
 public class WheelView extends View {
 
@@ -76,7 +76,7 @@ public class WheelView extends View {
 		int[] shadowColors = new int[] { 0xDDFFFFFF, 0x00FFFFFF };
 		topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, shadowColors);
 		bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, shadowColors);
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 	}
 
 	public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
