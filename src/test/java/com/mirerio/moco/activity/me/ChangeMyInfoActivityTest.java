@@ -53,9 +53,14 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		ChangeMyInfoActivity edit = open(R.id.info_username);
 		assertEquals("修改姓名", text(edit, R.id.title2_head));
 		((EditText) edit.findViewById(R.id.change_info_edtext)).setText("李四");
-		save(edit);
+		edit.findViewById(R.id.title2_confirm).performClick();
+		// 连点保护不拦同一毫秒内的第二下
+		Thread.sleep(10);
 		edit.findViewById(R.id.title2_confirm).performClick();
 		assertEquals("正在操作，请勿多次点击...", ShadowToast.getTextOfLatestToast());
+		waitFor(edit::isFinishing);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		myInfo.resume();
 		assertEquals("李四", shown(R.id.tv_name));
 
 		edit = open(R.id.info_birthday);

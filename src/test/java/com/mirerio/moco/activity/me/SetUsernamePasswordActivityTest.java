@@ -55,9 +55,11 @@ public class SetUsernamePasswordActivityTest extends ServerTest {
 
 		fill(screen, "old123", "new456", "new789");
 		confirm(screen);
-		waitForToast("两次输入的密码不一致！");
+		// 连点保护不拦同一毫秒内的第二下
+		Thread.sleep(10);
 		confirm(screen);
 		assertEquals("正在操作，请勿多次点击...", ShadowToast.getTextOfLatestToast());
+		waitForToast("两次输入的密码不一致！");
 
 		// 连点保护只拦 1.5 秒: 过后再点有效
 		fill(screen, "bad123", "new456", "new456");
