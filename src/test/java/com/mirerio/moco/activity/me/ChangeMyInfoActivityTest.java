@@ -2,6 +2,7 @@ package com.mirerio.moco.activity.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.DatePicker;
@@ -54,13 +55,10 @@ public class ChangeMyInfoActivityTest extends ServerTest {
 		assertEquals("修改姓名", text(edit, R.id.title2_head));
 		((EditText) edit.findViewById(R.id.change_info_edtext)).setText("李四");
 		edit.findViewById(R.id.title2_confirm).performClick();
-		// 连点保护不拦同一毫秒内的第二下
+		// save 里的一下是连点, 被拦下 (同一毫秒内的第二下不拦); 保存的是前一下
 		Thread.sleep(10);
-		edit.findViewById(R.id.title2_confirm).performClick();
-		assertEquals("正在操作，请勿多次点击...", ShadowToast.getTextOfLatestToast());
-		waitFor(edit::isFinishing);
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		myInfo.resume();
+		save(edit);
+		assertTrue(ShadowToast.showedToast("正在操作，请勿多次点击..."));
 		assertEquals("李四", shown(R.id.tv_name));
 
 		edit = open(R.id.info_birthday);
