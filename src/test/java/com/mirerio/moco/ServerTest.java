@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +134,10 @@ public abstract class ServerTest {
 			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+		// 页面的窗口关掉: 下一个测试准备时, 旧页面不再排版
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			WindowManagerGlobal.getInstance().removeView(window, true);
+		}
 		ResponseCache.setDefault(null);
 		for (String path : answered) {
 			((HttpServer) ReflectionHelpers.getField(server, "http")).removeContext(path);
