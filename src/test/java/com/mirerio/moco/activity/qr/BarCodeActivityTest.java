@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -17,6 +18,8 @@ import com.mirerio.moco.activity.R;
 import com.mirerio.moco.activity.me.TopicListAboutMeActivity;
 import com.mirerio.moco.activity.school.TopicsBase;
 import com.mirerio.moco.webservice.WebUrlFactory;
+
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +54,7 @@ public class BarCodeActivityTest extends TopicsBase {
 		int[] pixels = new int[w * h];
 		qr.getPixels(pixels, 0, w, 0, 0, w, h);
 		assertEquals(barCode, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(w, h, pixels)))).getText());
+				new RGBLuminanceSource(w, h, pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 	}
 }
